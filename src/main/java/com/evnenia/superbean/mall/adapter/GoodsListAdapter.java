@@ -1,0 +1,168 @@
+package com.evnenia.superbean.mall.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.activity.LoginNewActivity;
+import com.evnenia.superbean.mall.activity.GoodsDetailActivity;
+import com.evnenia.superbean.mall.bean.GoodsListBean;
+import com.evnenia.superbean.utils.GlideUtils;
+import com.evnenia.superbean.utils.PreferenceHelper;
+
+import java.util.List;
+
+/**
+ * Lists mall goods. Tapping the row opens the detail screen with type 0, and tapping the redeem
+ * button opens it with type 1, or opens login first when the user is not logged in.
+ */
+public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.GoodsListViewHolder>
+        implements View.OnClickListener {
+
+    private Context mContext;
+    private LayoutInflater mInflater;
+    private List<GoodsListBean.DataBean> mDatas;
+
+    public GoodsListAdapter(Context mContext) {
+        this.mContext = mContext;
+        mInflater = LayoutInflater.from(mContext);
+    }
+
+    /**
+     * Keeps a reference to the caller's list and does not notify. Call notifyDataSetChanged after
+     * setting or changing it; null shows no rows.
+     */
+    public void setData(List<GoodsListBean.DataBean> datas) {
+        mDatas = datas;
+    }
+
+    @NonNull
+    @Override
+    public GoodsListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.item_mall_goods_list, parent, false);
+        GoodsListViewHolder holder = new GoodsListViewHolder(view);
+        // One listener, this adapter, serves every holder. onClick tells the row from the button
+        // by view id and finds the item through the position tag set in onBindViewHolder.
+        holder.mRlItemGoodsList.setOnClickListener(this);
+        holder.mBtnGoodsListConversion.setOnClickListener(this);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull GoodsListViewHolder holder, int position) {
+        holder.mTvGoodsListName.setText(mDatas.get(position).getGoodsName());
+        // The empty string forces the int to text. Passing a bare int would be read as a string
+        // resource id.
+        holder.mTvGoodsListBeanNum.setText(mDatas.get(position).getBeanNumber() + "");
+        holder.mTvGoodsListPrice.setText(mDatas.get(position).getMoneyRMB() + mContext.getText(R.string.yuan).toString());
+        holder.mTvGoodsListInventory.setText(mContext.getText(R.string.residue).toString()
+                + mDatas.get(position).getGoodsNumber() + mContext.getText(R.string.piece).toString());
+        GlideUtils.setNoDefaultNetImage(mContext,
+                "http://images.example" + mDatas.get(position).getGoodsPhoto(), holder.mIvGoodsListIcon);
+
+        holder.mTvGoodsListPrice.getPaint().setAntiAlias(true);//抗锯齿
+        // setFlags replaces all paint flags, including the antialias flag set on the line above,
+        // so only the strike-through flag is left.
+        holder.mTvGoodsListPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); //中划线
+        // The position is stored at bind time. It goes stale if items are inserted or removed
+        // without a rebind, and onClick would then read the wrong item or go out of range.
+        holder.mRlItemGoodsList.setTag(position);
+        holder.mBtnGoodsListConversion.setTag(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Unboxes the tag set in onBindViewHolder. A view bound to this listener but never given a
+        // tag would throw here.
+        int position = (int) view.getTag();
+        int goodsId = mDatas.get(position).getGoodsId();
+        int beanNumber = mDatas.get(position).getBeanNumber();
+        String goodsName = mDatas.get(position).getGoodsName();
+        String goodsNumber = mDatas.get(position).getGoodsNumber();
+        String goodsPhoto = mDatas.get(position).getGoodsPhoto();
+        String moneyRMB = mDatas.get(position).getMoneyRMB();
+        String extendGeneral = mDatas.get(position).getExtendGeneral();
+        String goodsQuality = mDatas.get(position).getGoodsQuality();
+
+        Intent intent;
+        switch (view.getId()) {
+            case R.id.rl_item_goods_list://查看商品详情界面
+                intent = new Intent(mContext, GoodsDetailActivity.class);
+                intent.putExtra("beanNumber", beanNumber);
+                intent.putExtra("goodsName", goodsName);
+                intent.putExtra("goodsNumber", goodsNumber);
+                intent.putExtra("goodsPhoto", goodsPhoto);
+                intent.putExtra("moneyRMB", moneyRMB);
+                intent.putExtra("extendGeneral", extendGeneral);
+                // type 0 opens the detail screen for viewing. The redeem path below sends 1 with
+                // otherwise identical extras.
+                intent.putExtra("type", 0);
+                intent.putExtra("goodsId", goodsId);//商品ID
+                intent.putExtra("goodsQuality", goodsQuality);
+                mContext.startActivity(intent);
+                break;
+
+            case R.id.btn_goods_list_conversion://点击立即兑换按钮
+                // The login state comes from the stored "is_login" preference, so the redeem
+                // screen only opens once it is true.
+                if (!PreferenceHelper.getBooleanParam("is_login")) {//未登陆则前往登陆
+                    intent = new Intent(mContext, LoginNewActivity.class);
+                    mContext.startActivity(intent);
+                } else {//登陆前往兑换详情页面
+                    intent = new Intent(mContext, GoodsDetailActivity.class);
+                    intent.putExtra("beanNumber", beanNumber);
+                    intent.putExtra("goodsName", goodsName);
+                    intent.putExtra("goodsNumber", goodsNumber);
+                    intent.putExtra("goodsPhoto", goodsPhoto);
+                    intent.putExtra("moneyRMB", moneyRMB);
+                    intent.putExtra("extendGeneral", extendGeneral);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("goodsId", goodsId);//商品ID
+                    intent.putExtra("goodsQuality", goodsQuality);
+                    mContext.startActivity(intent);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Field lookups depend on the ids in item_mall_goods_list. If an id is missing, findViewById
+     * returns null and the listener setup in onCreateViewHolder fails.
+     */
+    static class GoodsListViewHolder extends RecyclerView.ViewHolder {
+
+        private RelativeLayout mRlItemGoodsList;
+        private ImageView mIvGoodsListIcon;
+        private TextView mTvGoodsListName;
+        private TextView mTvGoodsListBeanNum;
+        private TextView mTvGoodsListPrice;
+        private TextView mTvGoodsListInventory;
+        private Button mBtnGoodsListConversion;
+
+        public GoodsListViewHolder(View itemView) {
+            super(itemView);
+            mRlItemGoodsList = itemView.findViewById(R.id.rl_item_goods_list);
+            mIvGoodsListIcon = itemView.findViewById(R.id.iv_goods_list_icon);
+            mTvGoodsListName = itemView.findViewById(R.id.tv_goods_list_name);
+            mTvGoodsListBeanNum = itemView.findViewById(R.id.tv_goods_list_bean_num);
+            mTvGoodsListPrice = itemView.findViewById(R.id.tv_goods_list_price);
+            mTvGoodsListInventory = itemView.findViewById(R.id.tv_goods_list_inventory);
+            mBtnGoodsListConversion = itemView.findViewById(R.id.btn_goods_list_conversion);
+        }
+    }
+}

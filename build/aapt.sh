@@ -3,7 +3,7 @@
 # target/aar (their classes into target/classes), then has Debian's aapt make R for the app and for each
 # library package, and the resource apk (target/resources.ap_) that Robolectric reads.
 set -e
-T=target
+T="${1:-target}"
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"
 RES=()

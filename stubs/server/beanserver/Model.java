@@ -35,6 +35,7 @@ final class Model {
         String receiveAddrDetail = "";
         String parentUserCode = "";
         String loginSource = "";
+        /** Bound social accounts: "qq:" + access_token, "weixin:" + openIdWx. */
         String qqKey;
         String wxKey;
         int beans;

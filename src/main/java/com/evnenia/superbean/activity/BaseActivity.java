@@ -3,6 +3,7 @@ package com.evnenia.superbean.activity;
 import android.support.v7.app.AppCompatActivity;
 
 import com.evnenia.superbean.http.HttpProxy;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Base of the app's activities. It only provides the shared {@link HttpProxy}; every subclass
@@ -15,4 +16,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected HttpProxy httpProxy = new HttpProxy();
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // releases what the subclass's ImmersionBar...init() attached to this activity
+        ImmersionBar.with(this).destroy();
+    }
 }

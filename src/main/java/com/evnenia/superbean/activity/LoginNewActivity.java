@@ -341,7 +341,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
-        msgEvent.getType();
+        if (msgEvent.getType() == 17) getWechatOauth(PreferenceHelper.getStringParam("wechat_code"));
     }
 
     private void closeDialog(){

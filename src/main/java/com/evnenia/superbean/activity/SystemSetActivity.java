@@ -106,12 +106,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intentRule);
                 break;
             case R.id.btn_system_set_user_login_out:   // 退出登录
-                // Logging out here does not call the server. It only posts a type 0 event to
-                // subscribers and closes this screen.
-                MsgEvent exitEvent = new MsgEvent();
-                exitEvent.setType(0);
-                EventBus.getDefault().post(exitEvent);
-                finish();
+                exitLogin();
                 break;
         }
     }

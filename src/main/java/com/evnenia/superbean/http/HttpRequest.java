@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
  */
 public class HttpRequest {
 
-    private static final String[] REMOTE_HOSTS = {"https://api.beanapp.example", "https://api.weixin.qq.com"};
+    private static final String[] REMOTE_HOSTS = {"https://api.beanapp.example", "https://api.weixin.qq.com", "http://downloads.example"};
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static ApiService apiService;
@@ -40,7 +40,7 @@ public class HttpRequest {
         return apiService;
     }
 
-    static String resolve(String url) {
+    public static String resolve(String url) {
         String backend = System.getProperty("superbean.backend");
         if (backend != null && !backend.isEmpty()) {
             for (String host : REMOTE_HOSTS) {

@@ -1,0 +1,90 @@
+package com.evnenia.superbean.dial;
+
+import android.app.Dialog;
+
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.TestSupport;
+import com.evnenia.superbean.activity.LoginNewActivity;
+import com.evnenia.superbean.activity.LuckyDialActivity;
+import com.evnenia.superbean.utils.PreferenceHelper;
+import com.evnenia.superbean.view.dialog.DialBeanPrizeDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import beanserver.BackendServer;
+
+import static com.evnenia.superbean.dial.DialTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LuckyDialActivityTest {
+
+    private BackendServer server;
+    private ActivityController<LuckyDialActivity> controller;
+    private LuckyDialActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        serveImages(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private void open() {
+        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
+        activity = controller.get();
+        waitForWheel(activity);
+    }
+
+    private int buttonImage() {
+        return shadowOf(goButton(activity).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void wheelShowsPrizesBeansAndSurpriseProgress() {
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 12500);
+        server.setLuckyChances(PHONE, 2);
+        open();
+        TestSupport.waitFor(() -> buttonImage() == R.mipmap.zhuanpan_lucky_cj);
+        assertEquals("1.25W", text(activity.getWindow().getDecorView(), R.id.tv_luckydail_bean));
+        assertEquals("0/5", text(activity.getWindow().getDecorView(), R.id.ctv_zhuanpan_surprise_bean));
+    }
+
+    @Test
+    public void spinUsesLuckyChanceAndShowsBeanPrize() {
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 100);
+        server.setLuckyChances(PHONE, 1);
+        server.forceWheel(1);
+        open();
+        TestSupport.waitFor(() -> buttonImage() == R.mipmap.zhuanpan_lucky_cj);
+        spin(activity);
+        Dialog prize = ShadowDialog.getLatestDialog();
+        assertTrue(prize instanceof DialBeanPrizeDialog);
+        assertEquals("恭喜你获得30豆,", text(prize, R.id.tv_zhuanpan_bean_prize_num));
+        assertEquals(0, server.luckyChances(PHONE));
+        assertEquals(130, server.beans(PHONE));
+        waitForBeans(activity, server);
+        TestSupport.waitFor(() -> buttonImage() == R.mipmap.zhuanpan_kscj);
+    }
+}

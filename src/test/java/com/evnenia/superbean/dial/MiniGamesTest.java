@@ -1,0 +1,185 @@
+package com.evnenia.superbean.dial;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.TestSupport;
+import com.evnenia.superbean.activity.LuckyDialActivity;
+import com.evnenia.superbean.view.dialog.ChallengeTensecondDialog;
+import com.evnenia.superbean.view.dialog.DirectionDialog;
+import com.evnenia.superbean.view.dialog.FateTwoDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import beanserver.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.evnenia.superbean.dial.DialTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The games the wheel opens: fate cards (4/7), the ten-second challenge (6), the direction game (3). */
+@RunWith(RobolectricTestRunner.class)
+public class MiniGamesTest {
+
+    private BackendServer server;
+    private ActivityController<LuckyDialActivity> controller;
+    private LuckyDialActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        serveImages(RuntimeEnvironment.getApplication());
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 200);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** Opens the wheel, spins it onto the position and returns the game dialog it shows. */
+    private Dialog spinOnto(int position) {
+        server.forceWheel(position);
+        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
+        activity = controller.get();
+        waitForWheel(activity);
+        spin(activity);
+        waitForBeans(activity, server);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void fateCardFlipsToTheDrawnPrizeAndAddsBeans() {
+        Dialog dialog = spinOnto(4);
+        assertTrue(dialog instanceof FateTwoDialog);
+        int before = server.beans(PHONE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dialog.findViewById(R.id.rl_chance_two).performClick();
+        TestSupport.waitFor(() -> dialog.findViewById(R.id.iv_chance_select_two).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dialog.findViewById(R.id.ka_2).getVisibility());
+        assertTrue(server.beans(PHONE) > before);
+        waitForBeans(activity, server);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        dialog.findViewById(R.id.rl_chance_one).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void fateCardWithoutADrawShowsTheRefusal() {
+        Dialog dialog = spinOnto(7);
+        server.forceWheel(8);
+        spin(activity);
+        new FateTwoDialog(activity, "19", 1).show();
+        Dialog other = ShadowDialog.getLatestDialog();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        other.findViewById(R.id.rl_chance_one).performClick();
+        TestSupport.waitFor(() -> "No draw left for these cards, spin the wheel first".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, other.findViewById(R.id.iv_chance_select_one).getVisibility());
+        assertTrue(dialog instanceof FateTwoDialog);
+    }
+
+    /** Taps start twice, then stops the clock once it shows the given second. */
+    private void playTenSecond(Dialog dialog, String stopAt) throws InterruptedException {
+        View start = dialog.findViewById(R.id.mStartGame);
+        start.performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_challenge_operation_explain).getVisibility());
+        assertEquals("开始", text(dialog, R.id.tv_challenge_goplay));
+        start.performClick();
+        assertEquals("停止", text(dialog, R.id.tv_challenge_goplay));
+        long end = System.currentTimeMillis() + 30000;
+        while (!text(dialog, R.id.mSecondTx).startsWith(stopAt) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(1);
+            System.err.println("DBG " + text(dialog, R.id.mSecondTx));
+        }
+        start.performClick();
+    }
+
+    @Test
+    public void tenSecondChallengeStoppedInTimeWinsBeans() throws Exception {
+        Dialog dialog = spinOnto(6);
+        assertTrue(dialog instanceof ChallengeTensecondDialog);
+        int before = server.beans(PHONE);
+        playTenSecond(dialog, "10:");
+        assertEquals("挑战成功，奖励100豆", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> server.beans(PHONE) == before + 100);
+        waitForBeans(activity, server);
+    }
+
+    @Test
+    public void tenSecondChallengeStoppedEarlyFails() throws Exception {
+        Dialog dialog = spinOnto(6);
+        int before = server.beans(PHONE);
+        playTenSecond(dialog, "0:");
+        assertTrue(text(dialog, R.id.mSecondTx).startsWith("0:"));
+        assertEquals("挑战失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before, server.beans(PHONE));
+    }
+
+    /** Starts the direction game and waits out the 3-2-1 countdown. */
+    private ImageView startDirection(Dialog dialog) {
+        dialog.findViewById(R.id.mStartGame).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.mDirection_two).getVisibility());
+        ImageView arrow = dialog.findViewById(R.id.mSlideImg);
+        TestSupport.waitFor(() -> arrow.getVisibility() == View.VISIBLE);
+        return arrow;
+    }
+
+    @Test
+    public void directionGameClearedIn30SwipesWinsBeans() {
+        Dialog dialog = spinOnto(3);
+        assertTrue(dialog instanceof DirectionDialog);
+        int before = server.beans(PHONE);
+        ImageView arrow = startDirection(dialog);
+        for (int stage = 1; stage <= 30; stage++) {
+            assertEquals("当前关卡：" + stage + "/30", text(dialog, R.id.mCurrentStepTx));
+            int res = shadowOf(arrow.getDrawable()).getCreatedFromResId();
+            // blue arrows: swipe that way; red arrows: swipe the other way
+            if (res == R.mipmap.lan_shang || res == R.mipmap.hong_xia) {
+                swipe(dialog, 0, -100);
+            } else if (res == R.mipmap.lan_xia || res == R.mipmap.hong_shang) {
+                swipe(dialog, 0, 100);
+            } else if (res == R.mipmap.lan_you || res == R.mipmap.hong_zuo) {
+                swipe(dialog, 100, 0);
+            } else {
+                swipe(dialog, -100, 0);
+            }
+        }
+        assertEquals("挑战成功", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> server.beans(PHONE) == before + 50);
+        waitForBeans(activity, server);
+    }
+
+    @Test
+    public void directionGameWrongSwipeFails() {
+        Dialog dialog = spinOnto(3);
+        int before = server.beans(PHONE);
+        startDirection(dialog);
+        swipe(dialog, 0, 100);
+        assertEquals("挑战失败", ShadowToast.getTextOfLatestToast());
+        swipe(dialog, 0, -100);
+        assertEquals("当前关卡：1/30", text(dialog, R.id.mCurrentStepTx));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(before, server.beans(PHONE));
+    }
+}

@@ -1,0 +1,203 @@
+package com.evnenia.superbean.main;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.TestSupport;
+import com.evnenia.superbean.activity.MainActivity;
+import com.evnenia.superbean.eventbus.MsgEvent;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import beanserver.BackendServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Backend stand-in, pictures, the MsgEvents posted and the screens started, for the main window's tests. */
+public abstract class MainTestBase {
+
+    static final String PHONE = "13800000001";
+
+    BackendServer server;
+    final List<Integer> events = new ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        server = TestSupport.startBackend();
+        serveImages(RuntimeEnvironment.getApplication());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopBackend() {
+        EventBus.getDefault().unregister(this);
+        // Screens left on the EventBus would hear the next test's events.
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        server.stop();
+    }
+
+    @Subscribe
+    public void onMsgEvent(MsgEvent event) {
+        events.add(event.getType());
+    }
+
+    static void post(int type) {
+        MsgEvent event = new MsgEvent();
+        event.setType(type);
+        EventBus.getDefault().post(event);
+    }
+
+    /** The pictures' hosts are not served here: Glide gets a small PNG for every url, as a host would answer. */
+    private static void serveImages(Context context) throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", out);
+        final byte[] png = out.toByteArray();
+        Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory factories) {
+                return (StreamModelLoader<GlideUrl>) (url, width, height) -> new DataFetcher<InputStream>() {
+                    public InputStream loadData(Priority priority) {
+                        return new ByteArrayInputStream(png);
+                    }
+
+                    public void cleanup() {
+                    }
+
+                    public String getId() {
+                        return url.toStringUrl();
+                    }
+
+                    public void cancel() {
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
+    <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c;
+    }
+
+    <T extends Activity> T start(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type)).get();
+    }
+
+    /** The main window as the splash opens it. */
+    MainActivity main() {
+        return start(MainActivity.class);
+    }
+
+    static void tab(MainActivity activity, int item) {
+        ((BottomNavigationView) activity.findViewById(R.id.bnv)).setSelectedItemId(item);
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** The tab fragment now shown. */
+    static Fragment shown(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden() && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    static View view(MainActivity activity, int id) {
+        return shown(activity).getView().findViewById(id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
+    static void click(MainActivity activity, int id) {
+        view(activity, id).performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static void waitToast(String expected) {
+        TestSupport.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The next screen started from here, which must be of that type. */
+    static Intent next(Class<?> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The list laid out as on a phone screen. */
+    static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv;
+    }
+}

@@ -1,0 +1,124 @@
+package com.evnenia.superbean.mall;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.TestSupport;
+import com.evnenia.superbean.activity.LoginNewActivity;
+import com.evnenia.superbean.mall.activity.GoodsDetailActivity;
+import com.evnenia.superbean.mall.activity.GoodsListActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import beanserver.BackendServer;
+
+import static com.evnenia.superbean.mall.MallTestSupport.layOut;
+import static com.evnenia.superbean.mall.MallTestSupport.rows;
+import static com.evnenia.superbean.mall.MallTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoodsListActivityTest {
+
+    private BackendServer server;
+    private ActivityController<GoodsListActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Opens the list as a tap on a mall category does. */
+    private GoodsListActivity open(String typeName, int typeValue) {
+        Intent intent = new Intent().putExtra("typeName", typeName).putExtra("typeValue", typeValue);
+        controller = Robolectric.buildActivity(GoodsListActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void categoryGoodsArePagedAndARowOpensTheDetail() throws Exception {
+        // the stand-in's catalogue with 11 more snacks, so the category has two pages
+        JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/server/catalogue.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray goods = cat.getAsJsonArray("goods");
+        for (int i = 1; i <= 11; i++) {
+            JsonObject g = goods.get(2).getAsJsonObject().deepCopy();
+            g.addProperty("goodsId", 100 + i);
+            g.addProperty("goodsName", "Snack " + i);
+            goods.add(g);
+        }
+        Path file = Files.createTempFile("catalogue", ".json");
+        Files.write(file, cat.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("beanserver.catalogue", file.toString());
+        try {
+            server = TestSupport.startBackend();
+        } finally {
+            System.clearProperty("beanserver.catalogue");
+        }
+
+        GoodsListActivity activity = open("Snacks", 2);
+        assertEquals("Snacks", text(activity, R.id.tv_goods_list_title));
+        RecyclerView rv = activity.findViewById(R.id.rv_goods_list);
+        TestSupport.waitFor(() -> rows(rv) == 10);
+        layOut(rv, 720, 600);
+        View first = rv.getLayoutManager().findViewByPosition(0);
+        assertEquals("Nut gift box", text(first, R.id.tv_goods_list_name));
+        assertEquals("500", text(first, R.id.tv_goods_list_bean_num));
+        assertEquals("6.5元", text(first, R.id.tv_goods_list_price));
+        assertEquals("剩余3件", text(first, R.id.tv_goods_list_inventory));
+
+        first.findViewById(R.id.rl_item_goods_list).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Nut gift box", detail.getStringExtra("goodsName"));
+        assertEquals(3, detail.getIntExtra("goodsId", 0));
+        assertEquals("3", detail.getStringExtra("goodsNumber"));
+        assertEquals(0, detail.getIntExtra("type", -1));
+
+        rv.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> rows(rv) == 12);
+        rv.scrollToPosition(11);
+        layOut(rv, 720, 600);
+        assertEquals("Snack 11", text(rv.getLayoutManager().findViewByPosition(11), R.id.tv_goods_list_name));
+    }
+
+    @Test
+    public void exchangeButtonOpensLoginWhenLoggedOutAndTheExchangeWhenLoggedIn() {
+        server = TestSupport.startBackend();
+        GoodsListActivity activity = open("Phone credit", 1);
+        RecyclerView rv = activity.findViewById(R.id.rv_goods_list);
+        TestSupport.waitFor(() -> rows(rv) == 2);
+        layOut(rv, 720, 1200);
+        View button = rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.btn_goods_list_conversion);
+
+        button.performClick();
+        assertEquals(LoginNewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.logIn(server, "13800000001");
+        button.performClick();
+        Intent exchange = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoodsDetailActivity.class.getName(), exchange.getComponent().getClassName());
+        assertEquals("30 yuan phone credit", exchange.getStringExtra("goodsName"));
+        assertEquals(1, exchange.getIntExtra("type", 0));
+    }
+}

@@ -1,0 +1,102 @@
+package com.evnenia.superbean.mall;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.TestSupport;
+import com.evnenia.superbean.mall.activity.GoodsListActivity;
+import com.evnenia.superbean.mall.activity.MallMainActivity;
+import com.evnenia.superbean.utils.PreferenceHelper;
+import com.evnenia.superbean.view.MarqueeView;
+import com.evnenia.superbean.view.dialog.MallRuleDialog;
+import com.youth.banner.Banner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import beanserver.BackendServer;
+
+import static com.evnenia.superbean.mall.MallTestSupport.exchange;
+import static com.evnenia.superbean.mall.MallTestSupport.layOut;
+import static com.evnenia.superbean.mall.MallTestSupport.rows;
+import static com.evnenia.superbean.mall.MallTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MallMainActivityTest {
+
+    private static final String PHONE = "13800000001";
+    private BackendServer server;
+    private ActivityController<MallMainActivity> controller;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startBackend();
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 5000);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void startedItShowsBannerBroadcastCategoriesBeansAndHandPickedGoods() {
+        exchange(5, 1);
+        controller = Robolectric.buildActivity(MallMainActivity.class).setup();
+        MallMainActivity activity = controller.get();
+        RecyclerView categories = activity.findViewById(R.id.rv_mall_goods_category);
+        RecyclerView handpicked = activity.findViewById(R.id.rv_handpick_superior_products);
+        MarqueeView broadcast = activity.findViewById(R.id.marqueeview_mall_main);
+        Banner banner = activity.findViewById(R.id.banner_mall_main);
+        TestSupport.waitFor(() -> rows(categories) == 3 && rows(handpicked) == 3 && broadcast.getChildCount() == 3
+                && text(activity, R.id.tv_mall_main_bean).length() > 0
+                && ((ViewPager) banner.getChildAt(0)).getAdapter().getCount() == 2);
+
+        assertEquals("1000", text(activity, R.id.tv_mall_main_bean));
+        assertEquals(1000, PreferenceHelper.getIntParam("user_bean"));
+        assertEquals("User 138****0001 exchanged Earphones", ((TextView) broadcast.getChildAt(0)).getText().toString());
+
+        layOut(handpicked, 720, 1200);
+        View first = handpicked.getLayoutManager().findViewByPosition(0);
+        assertEquals("10 yuan phone credit", text(first, R.id.tv_goods_list_name));
+        assertEquals("剩余50件", text(first, R.id.tv_goods_list_inventory));
+
+        layOut(categories, 720, 400);
+        View snacks = categories.getLayoutManager().findViewByPosition(1);
+        assertEquals("Snacks", text(snacks, R.id.tv_goods_category_name));
+        snacks.performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoodsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Snacks", list.getStringExtra("typeName"));
+        assertEquals(2, list.getIntExtra("typeValue", 0));
+    }
+
+    @Test
+    public void rulesDialogShowsTheRulesAndClosesFromItsCross() {
+        controller = Robolectric.buildActivity(MallMainActivity.class).setup();
+        controller.get().findViewById(R.id.iv_mall_main_rule).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MallRuleDialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(MallTestSupport.allText(dialog.getWindow().getDecorView()).contains(controller.get().getString(R.string.mall_rule_content)));
+        dialog.findViewById(R.id.iv_mall_main_rule_close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}

@@ -1,0 +1,152 @@
+package com.evnenia.superbean.mall;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evnenia.superbean.Bean.UserBean;
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.TestSupport;
+import com.evnenia.superbean.activity.SetReceiveActivity;
+import com.evnenia.superbean.http.HttpProxy;
+import com.evnenia.superbean.http.ResponsJsonObjectData;
+import com.evnenia.superbean.utils.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import beanserver.BackendServer;
+
+import static com.evnenia.superbean.mall.MallTestSupport.pick;
+import static com.evnenia.superbean.mall.MallTestSupport.pickerColumns;
+import static com.evnenia.superbean.mall.MallTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetReceiveActivityTest {
+
+    private static final String VALID_ID = "11010519491231002X";
+    private BackendServer server;
+    private ActivityController<SetReceiveActivity> controller;
+    private SetReceiveActivity activity;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startBackend();
+        TestSupport.logIn(server, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** Opens the form as the goods detail does, with the address kept in the preferences. */
+    private void open(String name, String cardNo, String area, String detail) {
+        Intent intent = new Intent().putExtra("receiverName", name).putExtra("cardNo", cardNo)
+                .putExtra("receiveAddr", area).putExtra("receiveAddrDetail", detail);
+        controller = Robolectric.buildActivity(SetReceiveActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    private void type(int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** Opens the area picker once province.json has been read (it is read on a worker thread). */
+    private void openPicker() {
+        TestSupport.waitFor(() -> {
+            activity.findViewById(R.id.ll_set_receive_address_where_area).performClick();
+            List<ListView> columns = pickerColumns();
+            if (columns.get(0).getAdapter().getCount() > 0) {
+                return true;
+            }
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+    }
+
+    private String save() {
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_set_receive_address_set).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void addressIsPickedFromThreeListsAndSavedToBackendAndPreferences() {
+        open("", "", "", "");
+        type(R.id.et_set_receive_address_recipients_name, "张三");
+        type(R.id.et_set_receive_address_identity_card_no, VALID_ID);
+        openPicker();
+        List<ListView> columns = pickerColumns();
+        assertEquals(4, columns.get(0).getAdapter().getCount());
+        pick(1, 0, 1);
+        assertEquals("浙江省杭州市西湖区", text(activity, R.id.tv_set_receive_address_where_area));
+        type(R.id.et_set_receive_address_detail_address, "文三路1号");
+
+        save();
+        TestSupport.waitFor(() -> activity.isFinishing());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("张三", PreferenceHelper.getStringParam("recipients_name"));
+        assertEquals(VALID_ID, PreferenceHelper.getStringParam("identity_card_no"));
+        assertEquals("浙江省杭州市西湖区", PreferenceHelper.getStringParam("where_area"));
+        assertEquals("文三路1号", PreferenceHelper.getStringParam("detail_address"));
+
+        final UserBean[] user = new UserBean[1];
+        new HttpProxy().findUserInfo(new ResponsJsonObjectData<UserBean>() {
+            @Override
+            public void success(UserBean data) {
+                user[0] = data;
+            }
+
+            @Override
+            public void failure(int code, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        TestSupport.waitFor(() -> user[0] != null);
+        assertEquals("浙江省杭州市西湖区", user[0].getData().getReceiveAddr());
+        assertEquals("文三路1号", user[0].getData().getReceiveAddrDetail());
+    }
+
+    @Test
+    public void eachMissingOrWrongFieldIsNamedAndNothingIsSent() {
+        open("", "", "", "");
+        assertEquals("请输入收件人姓名", save());
+        type(R.id.et_set_receive_address_recipients_name, "张三");
+        assertEquals("请输入身份证号", save());
+        type(R.id.et_set_receive_address_identity_card_no, "110105194912310021");
+        assertEquals("请输入正确的身份证号", save());
+        type(R.id.et_set_receive_address_identity_card_no, "11010519491231002");
+        assertEquals("请输入正确的身份证号", save());
+        type(R.id.et_set_receive_address_identity_card_no, VALID_ID);
+        assertEquals("请选择所在地区", save());
+        openPicker();
+        pick(0, 1, 0);
+        assertEquals("请输入详细地址", save());
+        assertFalse(activity.isFinishing());
+        assertEquals("", PreferenceHelper.getStringParam("where_area"));
+    }
+
+    @Test
+    public void keptAddressIsShownAndAnUnchangedOneJustCloses() {
+        open("张三", VALID_ID, "广东省广州市天河区", "天河路1号");
+        assertEquals("张三", text(activity, R.id.et_set_receive_address_recipients_name));
+        assertEquals("广东省广州市天河区", text(activity, R.id.tv_set_receive_address_where_area));
+        save();
+        assertTrue(activity.isFinishing());
+        assertEquals("", PreferenceHelper.getStringParam("recipients_name"));
+    }
+}

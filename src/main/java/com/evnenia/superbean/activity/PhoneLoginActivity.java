@@ -11,7 +11,6 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.utils.ActivityCollector;
 import com.evnenia.superbean.utils.PhoneUtil;
-import com.evnenia.superbean.utils.PreferenceHelper;
 import com.evnenia.superbean.utils.Utils;
 
 /**
@@ -45,11 +44,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData() {
-        String mobile = PreferenceHelper.getStringParam("telephone");
-        if (!"".equals(mobile)) {
-            mEtPhoneLoginPhone.setText(mobile);
-            mEtPhoneLoginPhone.setSelection(mobile.length());
-        }
+
     }
 
     private void initEvent() {

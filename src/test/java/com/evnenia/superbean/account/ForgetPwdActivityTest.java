@@ -51,6 +51,7 @@ public class ForgetPwdActivityTest {
 
     private void requestCode(String phone) {
         type(activity, R.id.et_forgetpwd_phone, phone);
+        ShadowToast.reset();
         click(activity, R.id.tv_forgetpwd_get_code);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }

@@ -53,6 +53,7 @@ public class RegisterNewActivityTest {
 
     private void requestCode(String phone) {
         type(activity, R.id.et_register_phone, phone);
+        ShadowToast.reset();
         click(activity, R.id.tv_register_get_code);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }

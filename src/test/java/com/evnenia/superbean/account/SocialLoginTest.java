@@ -72,6 +72,7 @@ public class SocialLoginTest {
 
     private void fillAndBind(BindPhoneActivity activity, String pwd) {
         type(activity, R.id.et_mobile_phone_phone, PHONE);
+        ShadowToast.reset();
         click(activity, R.id.tv_mobile_phone_getcode);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(string(R.string.code_send_success), ShadowToast.getTextOfLatestToast());
@@ -134,7 +135,6 @@ public class SocialLoginTest {
         clickSees(activity, R.id.btn_now_bind, R.string.pls_get_code);
 
         server.createUser(PHONE, "abc123");
-        ShadowToast.reset();
         fillAndBind(activity, "zzz999");
         TestSupport.waitFor(() -> !string(R.string.code_send_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("This phone number is registered with another password", ShadowToast.getTextOfLatestToast());

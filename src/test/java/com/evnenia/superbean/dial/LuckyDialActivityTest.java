@@ -87,4 +87,67 @@ public class LuckyDialActivityTest {
         waitForBeans(activity, server);
         TestSupport.waitFor(() -> buttonImage() == R.mipmap.zhuanpan_kscj);
     }
+
+    @Test
+    public void paidDrawCostsBeansAndShowsItsPrize() {
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 100);
+        server.forceWheel(8);
+        open();
+        waitForBeans(activity, server);
+        spin(activity);
+        assertEquals("恭喜你获得10豆,", text(ShadowDialog.getLatestDialog(), R.id.tv_zhuanpan_bean_prize_num));
+        assertEquals(90, server.beans(PHONE));
+        waitForBeans(activity, server);
+    }
+
+    @Test
+    public void surpriseBeanPrizeAdvancesTheNewHandProgress() {
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 100);
+        server.forceWheel(2);
+        open();
+        TestSupport.waitFor(() -> "0/5".equals(text(activity.getWindow().getDecorView(), R.id.ctv_zhuanpan_surprise_bean)));
+        spin(activity);
+        TestSupport.waitFor(() -> "1/5".equals(text(activity.getWindow().getDecorView(), R.id.ctv_zhuanpan_surprise_bean)));
+        waitForBeans(activity, server);
+    }
+
+    @Test
+    public void noChanceAndTooFewBeansIsRefused() {
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 5);
+        open();
+        waitForBeans(activity, server);
+        spin(activity);
+        assertEquals("Not enough beans: 20 needed, 5 left", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DialBeanPrizeDialog);
+        // the start button takes a new try at once
+        server.setBeans(PHONE, 25);
+        server.forceWheel(5);
+        spin(activity);
+        assertEquals("恭喜你获得20豆,", text(ShadowDialog.getLatestDialog(), R.id.tv_zhuanpan_bean_prize_num));
+    }
+
+    @Test
+    public void loggedOutTheWheelShowsButSpinAndDebrisOpenLogin() {
+        open();
+        goButton(activity).performClick();
+        assertEquals(LoginNewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.iv_luckydail_collect_debris).performClick();
+        assertEquals(LoginNewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void expiredLoginClosesTheWheel() {
+        PreferenceHelper.setBooleanParam("is_login", true);
+        PreferenceHelper.setStringParam("token", "expired-token");
+        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
+        activity = controller.get();
+        TestSupport.waitFor(() -> activity.isFinishing());
+        assertEquals("Login has expired, please log in again", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,19 +84,17 @@ public class MiniGamesTest {
 
     @Test
     public void fateCardWithoutADrawShowsTheRefusal() {
-        Dialog dialog = spinOnto(7);
-        server.forceWheel(8);
-        spin(activity);
-        new FateTwoDialog(activity, "19", 1).show();
-        Dialog other = ShadowDialog.getLatestDialog();
+        spinOnto(8);
+        // shown as the wheel shows it, but the user won no draw
+        Dialog dialog = new FateTwoDialog(activity, "19", 1);
+        dialog.show();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        other.findViewById(R.id.rl_chance_one).performClick();
+        dialog.findViewById(R.id.rl_chance_one).performClick();
         TestSupport.waitFor(() -> "No draw left for these cards, spin the wheel first".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, other.findViewById(R.id.iv_chance_select_one).getVisibility());
-        assertTrue(dialog instanceof FateTwoDialog);
+        assertEquals(View.GONE, dialog.findViewById(R.id.iv_chance_select_one).getVisibility());
     }
 
-    /** Taps start twice, then stops the clock once it shows the given second. */
+    /** Taps start twice, then stops the clock as soon as it shows a time starting with stopAt. */
     private void playTenSecond(Dialog dialog, String stopAt) throws InterruptedException {
         View start = dialog.findViewById(R.id.mStartGame);
         start.performClick();
@@ -107,9 +104,12 @@ public class MiniGamesTest {
         assertEquals("停止", text(dialog, R.id.tv_challenge_goplay));
         long end = System.currentTimeMillis() + 30000;
         while (!text(dialog, R.id.mSecondTx).startsWith(stopAt) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(1);
-            System.err.println("DBG " + text(dialog, R.id.mSecondTx));
+            // one clock tick at a time, as the player watches it
+            if (shadowOf(getMainLooper()).isIdle()) {
+                Thread.sleep(1);
+            } else {
+                shadowOf(getMainLooper()).runOneTask();
+            }
         }
         start.performClick();
     }
@@ -119,7 +119,7 @@ public class MiniGamesTest {
         Dialog dialog = spinOnto(6);
         assertTrue(dialog instanceof ChallengeTensecondDialog);
         int before = server.beans(PHONE);
-        playTenSecond(dialog, "10:");
+        playTenSecond(dialog, "10:0");
         assertEquals("挑战成功，奖励100豆", ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> server.beans(PHONE) == before + 100);
         waitForBeans(activity, server);
@@ -129,8 +129,8 @@ public class MiniGamesTest {
     public void tenSecondChallengeStoppedEarlyFails() throws Exception {
         Dialog dialog = spinOnto(6);
         int before = server.beans(PHONE);
-        playTenSecond(dialog, "0:");
-        assertTrue(text(dialog, R.id.mSecondTx).startsWith("0:"));
+        playTenSecond(dialog, "9:9");
+        assertTrue(text(dialog, R.id.mSecondTx).startsWith("9:9"));
         assertEquals("挑战失败", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(before, server.beans(PHONE));

@@ -87,6 +87,7 @@ public abstract class MainTestBase {
         MsgEvent event = new MsgEvent();
         event.setType(type);
         EventBus.getDefault().post(event);
+        TestSupport.waitFor(() -> true);
     }
 
     /** The pictures' hosts are not served here: Glide gets a small PNG for every url, as a host would answer. */

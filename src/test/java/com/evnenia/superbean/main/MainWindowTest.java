@@ -89,7 +89,8 @@ public class MainWindowTest extends MainTestBase {
         assertEquals("", PreferenceHelper.getStringParam("token"));
         next(LoginNewActivity.class);
 
-        TestSupport.logIn(server, PHONE);
+        // Logged in again with a token the backend no longer knows.
+        PreferenceHelper.setBooleanParam("is_login", true);
         PreferenceHelper.setStringParam("token", "stale");
         tab(activity, R.id.main_mine);
         waitToast("Login has expired, please log in again");
@@ -124,6 +125,7 @@ public class MainWindowTest extends MainTestBase {
     @Test
     public void anOptionalUpdateIsOfferedOnceADay() {
         server.setLatestVersion(2, "2.0", 2, "/apk/superbean-2.0.apk", "Faster wheel");
+        main();
         Dialog upgrade = upgradeDialog();
         assertEquals("V2.0", text(upgrade, R.id.tv_upgrade_versionname));
         assertEquals("Faster wheel", text(upgrade, R.id.tv_upgrade_content));
@@ -163,6 +165,7 @@ public class MainWindowTest extends MainTestBase {
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(apk))) {
             assertNotNull(zip.getNextEntry());
         }
+        assertEquals("content", install.getData().getScheme());
         assertTrue(install.getData().toString().endsWith("superbean-3.0.apk"));
     }
 

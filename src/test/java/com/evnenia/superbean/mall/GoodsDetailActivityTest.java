@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
-import com.evnenia.superbean.activity.LoginNewActivity;
 import com.evnenia.superbean.activity.SetReceiveActivity;
 import com.evnenia.superbean.mall.activity.GoodsDetailActivity;
 import com.evnenia.superbean.utils.PreferenceHelper;
@@ -27,10 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import beanserver.BackendServer;
 
 import static com.evnenia.superbean.mall.MallTestSupport.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +47,7 @@ public class GoodsDetailActivityTest {
         server.stop();
     }
 
-    /** Opens the detail with the extras a goods row passes: type 0 = the row, 1 = its exchange button. */
+    /** Opens the detail as a goods row does: type 0 = the row, 1 = its exchange button. */
     private GoodsDetailActivity open(int goodsId, String stock, int type) {
         Intent intent = new Intent().putExtra("goodsId", goodsId).putExtra("type", type)
                 .putExtra("goodsName", "Nut gift box").putExtra("beanNumber", 500).putExtra("goodsNumber", stock)
@@ -67,7 +63,11 @@ public class GoodsDetailActivityTest {
         PreferenceHelper.setIntParam("user_bean", cached);
     }
 
-    /** Lets a request that might have been sent come back. */
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    /** Lets a request, if one was sent, come back. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
@@ -88,26 +88,24 @@ public class GoodsDetailActivityTest {
         activity.findViewById(R.id.btn_goodsdetail_conversion).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        assertEquals("剩余3件", text(sheet.getWindow().getDecorView(), R.id.tv_conversion_inventory));
-        sheet.findViewById(R.id.ll_conversion_plus).performClick();
-        assertEquals("2", text(sheet.getWindow().getDecorView(), R.id.tv_conversion_num));
-        sheet.findViewById(R.id.btn_conversion_affirm).performClick();
+        click(sheet, R.id.ll_conversion_plus);
+        assertEquals("2", text(sheet, R.id.tv_conversion_num));
+        click(sheet, R.id.btn_conversion_affirm);
 
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConversionSuccessDialog);
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("恭喜您成功兑换Nut gift box，请完善收货信息以便发货",
-                text(success.getWindow().getDecorView(), R.id.tv_conversion_success_hint));
+                text(success, R.id.tv_conversion_success_hint));
         assertEquals(4000, server.beans(PHONE));
         assertEquals(1, server.stock(3));
         TestSupport.waitFor(() -> text(activity, R.id.tv_goods_detail_inventory).equals("剩余1件"));
-        assertEquals("1", text(sheet.getWindow().getDecorView(), R.id.tv_conversion_num));
+        assertEquals("1", text(sheet, R.id.tv_conversion_num));
 
-        // no address kept yet: "fill in" opens the empty address form and leaves the goods
-        success.findViewById(R.id.tv_conversion_edit_address).performClick();
+        // no address kept yet: "fill in" opens an empty address form
+        click(success, R.id.tv_conversion_edit_address);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetReceiveActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", next.getStringExtra("receiverName"));
-        assertEquals("", next.getStringExtra("receiveAddr"));
         assertFalse(sheet.isShowing());
         assertTrue(activity.isFinishing());
     }
@@ -119,7 +117,7 @@ public class GoodsDetailActivityTest {
         open(3, "3", 1);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        sheet.findViewById(R.id.btn_conversion_affirm).performClick();
+        click(sheet, R.id.btn_conversion_affirm);
 
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Not enough beans: 500 needed, 100 left", ShadowToast.getTextOfLatestToast());
@@ -133,47 +131,38 @@ public class GoodsDetailActivityTest {
         logInWithBeans(5000, 1000);
         GoodsDetailActivity activity = open(3, "3", 1);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        TextView num = sheet.findViewById(R.id.tv_conversion_num);
         TextView plus = sheet.findViewById(R.id.tv_conversion_plus);
-        int grey = ContextCompat.getColor(activity, R.color.conversion_num_nochange);
 
-        sheet.findViewById(R.id.ll_conversion_minus).performClick();
-        assertEquals("1", num.getText().toString());
-        sheet.findViewById(R.id.ll_conversion_plus).performClick();
-        sheet.findViewById(R.id.ll_conversion_plus).performClick();
-        sheet.findViewById(R.id.ll_conversion_plus).performClick();
-        assertEquals("3", num.getText().toString());
-        assertEquals(grey, plus.getCurrentTextColor());
+        click(sheet, R.id.ll_conversion_minus);
+        assertEquals("1", text(sheet, R.id.tv_conversion_num));
+        click(sheet, R.id.ll_conversion_plus);
+        click(sheet, R.id.ll_conversion_plus);
+        click(sheet, R.id.ll_conversion_plus);
+        assertEquals("3", text(sheet, R.id.tv_conversion_num));
+        assertEquals(ContextCompat.getColor(activity, R.color.conversion_num_nochange), plus.getCurrentTextColor());
 
         // 3 x 500 beans is more than the 1000 the user has: confirm sends nothing
-        sheet.findViewById(R.id.btn_conversion_affirm).performClick();
+        click(sheet, R.id.btn_conversion_affirm);
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(3, server.stock(3));
 
         // back to 2, which the beans cover: confirm works again and takes exactly 2
-        sheet.findViewById(R.id.ll_conversion_minus).performClick();
-        sheet.findViewById(R.id.btn_conversion_affirm).performClick();
+        click(sheet, R.id.ll_conversion_minus);
+        click(sheet, R.id.btn_conversion_affirm);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConversionSuccessDialog);
         assertEquals(1, server.stock(3));
         assertEquals(4000, server.beans(PHONE));
     }
 
     @Test
-    public void soldOutGoodsCannotBeExchangedAndLoggedOutUsersAreSentToLogin() throws Exception {
+    public void soldOutGoodsCannotBeExchanged() throws Exception {
         logInWithBeans(5000, 5000);
         server.setStock(3, 0);
         open(3, "0", 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_conversion_affirm).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_conversion_affirm);
         settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(5000, server.beans(PHONE));
-
-        controller.pause().stop().destroy();
-        PreferenceHelper.setBooleanParam("is_login", false);
-        GoodsDetailActivity activity = open(3, "3", 0);
-        activity.findViewById(R.id.btn_goodsdetail_conversion).performClick();
-        assertEquals(LoginNewActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

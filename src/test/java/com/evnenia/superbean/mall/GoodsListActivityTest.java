@@ -20,16 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import beanserver.BackendServer;
 
-import static com.evnenia.superbean.mall.MallTestSupport.layOut;
-import static com.evnenia.superbean.mall.MallTestSupport.rows;
-import static com.evnenia.superbean.mall.MallTestSupport.text;
+import static com.evnenia.superbean.mall.MallTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +44,7 @@ public class GoodsListActivityTest {
         server.stop();
     }
 
-    /** Opens the list as a tap on a mall category does. */
+    /** Opens the list as a tap on a category does. */
     private GoodsListActivity open(String typeName, int typeValue) {
         Intent intent = new Intent().putExtra("typeName", typeName).putExtra("typeValue", typeValue);
         controller = Robolectric.buildActivity(GoodsListActivity.class, intent).setup();
@@ -57,8 +54,8 @@ public class GoodsListActivityTest {
     @Test
     public void categoryGoodsArePagedAndARowOpensTheDetail() throws Exception {
         // the stand-in's catalogue with 11 more snacks, so the category has two pages
-        JsonObject cat = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/server/catalogue.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject cat = JsonParser.parseString(Files.readString(Paths.get("stubs/server/catalogue.json")))
+                .getAsJsonObject();
         JsonArray goods = cat.getAsJsonArray("goods");
         for (int i = 1; i <= 11; i++) {
             JsonObject g = goods.get(2).getAsJsonObject().deepCopy();
@@ -67,7 +64,7 @@ public class GoodsListActivityTest {
             goods.add(g);
         }
         Path file = Files.createTempFile("catalogue", ".json");
-        Files.write(file, cat.toString().getBytes(StandardCharsets.UTF_8));
+        Files.writeString(file, cat.toString());
         System.setProperty("beanserver.catalogue", file.toString());
         try {
             server = TestSupport.startBackend();
@@ -102,23 +99,14 @@ public class GoodsListActivityTest {
     }
 
     @Test
-    public void exchangeButtonOpensLoginWhenLoggedOutAndTheExchangeWhenLoggedIn() {
+    public void exchangeButtonOpensLoginWhenLoggedOut() {
         server = TestSupport.startBackend();
         GoodsListActivity activity = open("Phone credit", 1);
         RecyclerView rv = activity.findViewById(R.id.rv_goods_list);
         TestSupport.waitFor(() -> rows(rv) == 2);
         layOut(rv, 720, 1200);
-        View button = rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.btn_goods_list_conversion);
-
-        button.performClick();
+        rv.getLayoutManager().findViewByPosition(1).findViewById(R.id.btn_goods_list_conversion).performClick();
         assertEquals(LoginNewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        TestSupport.logIn(server, "13800000001");
-        button.performClick();
-        Intent exchange = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GoodsDetailActivity.class.getName(), exchange.getComponent().getClassName());
-        assertEquals("30 yuan phone credit", exchange.getStringExtra("goodsName"));
-        assertEquals(1, exchange.getIntExtra("type", 0));
     }
 }

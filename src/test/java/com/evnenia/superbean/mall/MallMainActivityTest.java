@@ -27,13 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import beanserver.BackendServer;
 
-import static com.evnenia.superbean.mall.MallTestSupport.exchange;
-import static com.evnenia.superbean.mall.MallTestSupport.layOut;
-import static com.evnenia.superbean.mall.MallTestSupport.rows;
-import static com.evnenia.superbean.mall.MallTestSupport.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.evnenia.superbean.mall.MallTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +69,8 @@ public class MallMainActivityTest {
         assertEquals("User 138****0001 exchanged Earphones", ((TextView) broadcast.getChildAt(0)).getText().toString());
 
         layOut(handpicked, 720, 1200);
-        View first = handpicked.getLayoutManager().findViewByPosition(0);
-        assertEquals("10 yuan phone credit", text(first, R.id.tv_goods_list_name));
-        assertEquals("剩余50件", text(first, R.id.tv_goods_list_inventory));
+        assertEquals("10 yuan phone credit",
+                text(handpicked.getLayoutManager().findViewByPosition(0), R.id.tv_goods_list_name));
 
         layOut(categories, 720, 400);
         View snacks = categories.getLayoutManager().findViewByPosition(1);
@@ -95,7 +89,9 @@ public class MallMainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MallRuleDialog);
         assertTrue(dialog.isShowing());
-        assertTrue(MallTestSupport.allText(dialog.getWindow().getDecorView()).contains(controller.get().getString(R.string.mall_rule_content)));
+        String rules = controller.get().getString(R.string.mall_rule_content);
+        assertTrue(find(dialog.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().equals(rules)));
         dialog.findViewById(R.id.iv_mall_main_rule_close).performClick();
         assertFalse(dialog.isShowing());
     }

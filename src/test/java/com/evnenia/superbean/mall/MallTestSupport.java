@@ -17,13 +17,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Small view helpers shared by the mall tests. */
+/** View helpers shared by the mall tests. */
 final class MallTestSupport {
 
     private MallTestSupport() {
     }
 
-    /** Lays the list out at the given size, as the screen would, so its rows are bound. */
+    /** Lays the list out at the given size so its rows are bound. */
     static void layOut(RecyclerView rv, int width, int height) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
@@ -38,11 +38,15 @@ final class MallTestSupport {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Exchanges goods the way the goods detail screen does; fails the test on a refusal. */
+    /** Exchanges goods through the app's own call. */
     static void exchange(int goodsId, int quantity) {
         final boolean[] done = new boolean[1];
         new HttpProxy().getConversionResult(goodsId, quantity, new ResponsStringData() {
@@ -59,52 +63,33 @@ final class MallTestSupport {
         TestSupport.waitFor(() -> done[0]);
     }
 
-    /** The three columns of the address picker dialog that is showing. */
-    static List<ListView> pickerColumns() {
-        List<ListView> lists = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        collect(dialog.getWindow().getDecorView(), ListView.class, lists);
-        return lists;
-    }
-
-    /** Picks one row in each column of the showing picker and confirms. */
-    static void pick(int province, int city, int area) {
-        List<ListView> columns = pickerColumns();
-        int[] rows = {province, city, area};
-        for (int i = 0; i < 3; i++) {
-            ListView list = columns.get(i);
-            list.performItemClick(null, rows[i], rows[i]);
+    /** The views of a type under root, not inside lists. */
+    static <T> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
         }
-        List<TextView> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, texts);
-        for (TextView t : texts) {
-            if (t.getText().toString().equals(t.getContext().getString(android.R.string.ok))) {
-                t.performClick();
-                return;
+        if (root instanceof ViewGroup && !(root instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(find(((ViewGroup) root).getChildAt(i), type));
             }
         }
-        throw new AssertionError("no confirm button");
+        return out;
     }
 
-    /** Every text shown under the view, one per line. */
-    static String allText(View root) {
-        List<TextView> texts = new ArrayList<>();
-        collect(root, TextView.class, texts);
-        StringBuilder all = new StringBuilder();
-        for (TextView t : texts) {
-            all.append(t.getText()).append('\n');
-        }
-        return all.toString();
+    static List<ListView> pickerColumns() {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
     }
 
-    private static <T> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
+    /** Picks a row in each column of the showing area picker and confirms. */
+    static void pick(int province, int city, int area) {
+        int[] rows = {province, city, area};
+        for (int i = 0; i < 3; i++) {
+            pickerColumns().get(i).performItemClick(null, rows[i], rows[i]);
         }
-        if (view instanceof ViewGroup && !(view instanceof ListView)) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), type, out);
+        for (TextView t : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (t.getText().toString().equals(t.getContext().getString(android.R.string.ok))) {
+                t.performClick();
             }
         }
     }

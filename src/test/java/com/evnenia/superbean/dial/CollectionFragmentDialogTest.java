@@ -1,0 +1,181 @@
+package com.evnenia.superbean.dial;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.evnenia.superbean.R;
+import com.evnenia.superbean.TestSupport;
+import com.evnenia.superbean.activity.LuckyDialActivity;
+import com.evnenia.superbean.view.dialog.CollectionFragmentDialog;
+import com.evnenia.superbean.view.dialog.CollectionRuleDialog;
+import com.evnenia.superbean.view.dialog.ReceivePrizeTwoDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import beanserver.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.evnenia.superbean.dial.DialTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Debris: collecting pieces on the wheel, composing two of them, claiming a full set, the rules. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionFragmentDialogTest {
+
+    private static final int[] BOARD = {R.id.mFragment1, R.id.mFragment2, R.id.mFragment3, R.id.mFragment4,
+            R.id.mFragment5, R.id.mFragment6, R.id.mFragment7, R.id.mFragment8, R.id.mFragment9};
+    private BackendServer server;
+    private ActivityController<LuckyDialActivity> controller;
+    private LuckyDialActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startBackend();
+        serveImages(RuntimeEnvironment.getApplication());
+        TestSupport.logIn(server, PHONE);
+        server.setBeans(PHONE, 100);
+        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
+        activity = controller.get();
+        waitForWheel(activity);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void owns(int... counts) {
+        for (int i = 0; i < 9; i++) {
+            server.setDebris(PHONE, 101 + i, i < counts.length ? counts[i] : 0);
+        }
+    }
+
+    /** The dialog the wheel's "collect debris" button opens, with its pieces loaded and laid out. */
+    private Dialog openBoard() {
+        activity.findViewById(R.id.iv_luckydail_collect_debris).performClick();
+        return loaded(ShadowDialog.getLatestDialog());
+    }
+
+    private static Dialog loaded(Dialog dialog) {
+        assertTrue(dialog instanceof CollectionFragmentDialog);
+        RecyclerView rv = pieces(dialog);
+        TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 9);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 100);
+        return dialog;
+    }
+
+    private static RecyclerView pieces(Dialog dialog) {
+        return dialog.findViewById(R.id.mCollectionDialogRecyclerView);
+    }
+
+    private static View row(Dialog dialog, int position) {
+        return pieces(dialog).findViewHolderForLayoutPosition(position).itemView;
+    }
+
+    @Test
+    public void wheelDebrisPrizeAddsAPieceToTheBoard() {
+        owns();
+        server.forceWheel(9);
+        spin(activity);
+        Dialog dialog = loaded(ShadowDialog.getLatestDialog());
+        int piece = 0;
+        while (server.debris(PHONE, 101 + piece) == 0) {
+            piece++;
+        }
+        assertEquals(String.valueOf(piece + 1), text(row(dialog, piece), R.id.mFragmentNumber));
+        assertEquals("x1", text(row(dialog, piece), R.id.tv_debris_num));
+        assertEquals(View.GONE, row(dialog, piece).findViewById(R.id.iv_debris_mengban).getVisibility());
+        assertEquals(View.VISIBLE, row(dialog, (piece + 1) % 9).findViewById(R.id.iv_debris_mengban).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(BOARD[piece]).getVisibility());
+        assertEquals(View.INVISIBLE, dialog.findViewById(BOARD[(piece + 1) % 9]).getVisibility());
+        assertTrue(text(dialog, R.id.tv_activity_time).matches("\\d+天\\d+时\\d+分\\d+秒"));
+    }
+
+    @Test
+    public void composeTurnsTwoPiecesIntoOne() {
+        owns(1, 1);
+        Dialog dialog = openBoard();
+        dialog.findViewById(R.id.mHeChengFragment).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.mCollectionGet).getVisibility());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        View confirm = dialog.findViewById(R.id.mConfirmHeChengFragment);
+        confirm.performClick();
+        assertEquals("请选择两块碎片", ShadowToast.getTextOfLatestToast());
+        row(dialog, 2).performClick();
+        assertEquals("您还没有该碎片", ShadowToast.getTextOfLatestToast());
+        row(dialog, 0).performClick();
+        row(dialog, 0).performClick();
+        assertEquals("您还没有该碎片", ShadowToast.getTextOfLatestToast());
+        row(dialog, 1).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("x0", text(row(dialog, 0), R.id.tv_debris_num));
+        confirm.performClick();
+        TestSupport.waitFor(() -> server.debris(PHONE, 101) == 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("确定领取", text(dialog, R.id.mConfirmHeChengFragment));
+        int total = 0;
+        for (int i = 0; i < 9; i++) {
+            total += server.debris(PHONE, 101 + i);
+        }
+        assertEquals(1, total);
+        confirm.performClick();
+        TestSupport.waitFor(() -> pieces(dialog).getAdapter().getItemCount() == 9);
+    }
+
+    @Test
+    public void fullSetIsClaimedForThePrize() {
+        owns(1, 1, 1, 1, 1, 1, 1, 1, 2);
+        Dialog board = openBoard();
+        board.findViewById(R.id.mCollectionGet).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReceivePrizeTwoDialog);
+        Dialog prize = ShadowDialog.getLatestDialog();
+        assertEquals("奖品名称：Bluetooth speaker", text(prize, R.id.tv_prize_name));
+        assertEquals("待发货", text(prize, R.id.tv_getphone_result));
+        assertEquals(1, server.debris(PHONE, 109));
+        prize.findViewById(R.id.tv_getphone_result).performClick();
+        assertFalse(prize.isShowing());
+    }
+
+    @Test
+    public void incompleteSetIsRefused() {
+        owns(1, 1, 1);
+        openBoard().findViewById(R.id.mCollectionGet).performClick();
+        TestSupport.waitFor(() -> "Collect all 9 pieces first".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.debris(PHONE, 101));
+    }
+
+    @Test
+    public void rulesFollowTheMode() {
+        owns(1);
+        Dialog board = openBoard();
+        board.findViewById(R.id.mCollectionRule).performClick();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules instanceof CollectionRuleDialog);
+        assertEquals("集碎片规则", text(rules, R.id.tv_fragment_rule_title));
+        rules.findViewById(R.id.close_rule).performClick();
+        assertFalse(rules.isShowing());
+        board.findViewById(R.id.mHeChengFragment).performClick();
+        board.findViewById(R.id.mCollectionRule).performClick();
+        rules = ShadowDialog.getLatestDialog();
+        assertEquals("合成规则", text(rules, R.id.tv_fragment_rule_title));
+        assertEquals(View.GONE, rules.findViewById(R.id.tv_rule_four).getVisibility());
+    }
+}

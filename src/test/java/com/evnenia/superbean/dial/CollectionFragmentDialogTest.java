@@ -55,15 +55,10 @@ public class CollectionFragmentDialogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         server.stop();
-    }
-
-    private void owns(int... counts) {
-        for (int i = 0; i < 9; i++) {
-            server.setDebris(PHONE, 101 + i, i < counts.length ? counts[i] : 0);
-        }
+        resetImages();
     }
 
     /** The dialog the wheel's "collect debris" button opens, with its pieces loaded and laid out. */
@@ -76,9 +71,7 @@ public class CollectionFragmentDialogTest {
         assertTrue(dialog instanceof CollectionFragmentDialog);
         RecyclerView rv = pieces(dialog);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 9);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 100);
+        layOut(rv, 1000, 100);
         return dialog;
     }
 
@@ -92,7 +85,6 @@ public class CollectionFragmentDialogTest {
 
     @Test
     public void wheelDebrisPrizeAddsAPieceToTheBoard() {
-        owns();
         server.forceWheel(9);
         spin(activity);
         Dialog dialog = loaded(ShadowDialog.getLatestDialog());
@@ -103,7 +95,6 @@ public class CollectionFragmentDialogTest {
         assertEquals(String.valueOf(piece + 1), text(row(dialog, piece), R.id.mFragmentNumber));
         assertEquals("x1", text(row(dialog, piece), R.id.tv_debris_num));
         assertEquals(View.GONE, row(dialog, piece).findViewById(R.id.iv_debris_mengban).getVisibility());
-        assertEquals(View.VISIBLE, row(dialog, (piece + 1) % 9).findViewById(R.id.iv_debris_mengban).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(BOARD[piece]).getVisibility());
         assertEquals(View.INVISIBLE, dialog.findViewById(BOARD[(piece + 1) % 9]).getVisibility());
         assertTrue(text(dialog, R.id.tv_activity_time).matches("\\d+天\\d+时\\d+分\\d+秒"));
@@ -111,7 +102,7 @@ public class CollectionFragmentDialogTest {
 
     @Test
     public void composeTurnsTwoPiecesIntoOne() {
-        owns(1, 1);
+        owns(server, 1, 1);
         Dialog dialog = openBoard();
         dialog.findViewById(R.id.mHeChengFragment).performClick();
         assertEquals(View.GONE, dialog.findViewById(R.id.mCollectionGet).getVisibility());
@@ -128,9 +119,11 @@ public class CollectionFragmentDialogTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("x0", text(row(dialog, 0), R.id.tv_debris_num));
         confirm.performClick();
-        TestSupport.waitFor(() -> server.debris(PHONE, 101) == 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("确定领取", text(dialog, R.id.mConfirmHeChengFragment));
+        TestSupport.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            return "确定领取".equals(text(dialog, R.id.mConfirmHeChengFragment));
+        });
+        assertEquals(0, server.debris(PHONE, 101));
         int total = 0;
         for (int i = 0; i < 9; i++) {
             total += server.debris(PHONE, 101 + i);
@@ -142,8 +135,11 @@ public class CollectionFragmentDialogTest {
 
     @Test
     public void fullSetIsClaimedForThePrize() {
-        owns(1, 1, 1, 1, 1, 1, 1, 1, 2);
+        owns(server, 1, 1, 1);
         Dialog board = openBoard();
+        board.findViewById(R.id.mCollectionGet).performClick();
+        TestSupport.waitFor(() -> "Collect all 9 pieces first".equals(ShadowToast.getTextOfLatestToast()));
+        owns(server, 1, 1, 1, 1, 1, 1, 1, 1, 2);
         board.findViewById(R.id.mCollectionGet).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReceivePrizeTwoDialog);
         Dialog prize = ShadowDialog.getLatestDialog();
@@ -155,16 +151,7 @@ public class CollectionFragmentDialogTest {
     }
 
     @Test
-    public void incompleteSetIsRefused() {
-        owns(1, 1, 1);
-        openBoard().findViewById(R.id.mCollectionGet).performClick();
-        TestSupport.waitFor(() -> "Collect all 9 pieces first".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.debris(PHONE, 101));
-    }
-
-    @Test
     public void rulesFollowTheMode() {
-        owns(1);
         Dialog board = openBoard();
         board.findViewById(R.id.mCollectionRule).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();

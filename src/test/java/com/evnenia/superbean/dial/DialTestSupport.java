@@ -1,7 +1,9 @@
 package com.evnenia.superbean.dial;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,17 +45,11 @@ final class DialTestSupport {
 
     static final String PHONE = "13800000001";
 
-    private DialTestSupport() {
-    }
+    private DialTestSupport() { }
 
-    /**
-     * The app's picture hosts (web.dial.example, cdn.example...) are not served here, so every picture
-     * Glide fetches is answered with a small PNG, as the hosts would answer it.
-     */
+    /** The app's picture hosts are not served here: every picture Glide fetches gets a small PNG. */
     static void serveImages(Context context) throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
+        resetImages();
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
@@ -61,32 +57,37 @@ final class DialTestSupport {
         Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
             @Override
             public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory factories) {
-                return new StreamModelLoader<GlideUrl>() {
-                    @Override
-                    public DataFetcher<InputStream> getResourceFetcher(final GlideUrl url, int width, int height) {
-                        return new DataFetcher<InputStream>() {
-                            public InputStream loadData(Priority priority) {
-                                return new ByteArrayInputStream(png);
-                            }
-
-                            public void cleanup() {
-                            }
-
-                            public String getId() {
-                                return url.toStringUrl();
-                            }
-
-                            public void cancel() {
-                            }
-                        };
+                return (StreamModelLoader<GlideUrl>) (url, width, height) -> new DataFetcher<InputStream>() {
+                    public InputStream loadData(Priority priority) {
+                        return new ByteArrayInputStream(png);
                     }
+
+                    public String getId() {
+                        return url.toStringUrl();
+                    }
+
+                    public void cleanup() { }
+
+                    public void cancel() { }
                 };
             }
 
             @Override
-            public void teardown() {
-            }
+            public void teardown() { }
         });
+    }
+
+    static void owns(BackendServer server, int... counts) {
+        for (int i = 0; i < 9; i++) {
+            server.setDebris(PHONE, 101 + i, i < counts.length ? counts[i] : 0);
+        }
+    }
+
+    /** Drops Glide (and the PNG answers) so that other tests get a fresh one. */
+    static void resetImages() throws Exception {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     static String text(View root, int id) {
@@ -97,24 +98,30 @@ final class DialTestSupport {
         return text(dialog.getWindow().getDecorView(), id);
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Lays a list out at the given size, as its screen would, so its rows are bound. */
+    static void layOut(RecyclerView rv, int width, int height) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, width, height);
+    }
+
     static ImageView goButton(LuckyDialActivity activity) {
         return (ImageView) ((ViewGroup) activity.findViewById(R.id.wheelSurfView)).getChildAt(1);
     }
 
-    /** How many prize pictures the wheel draws (its pan's icons). */
-    static int wheelIcons(LuckyDialActivity activity) throws Exception {
+    /** Waits until the wheel draws its ten prize pictures (its pan's icons). */
+    static void waitForWheel(LuckyDialActivity activity) {
         View pan = ((ViewGroup) activity.findViewById(R.id.wheelSurfView)).getChildAt(0);
-        Field icons = pan.getClass().getDeclaredField("mIcons");
-        icons.setAccessible(true);
-        List<?> list = (List<?>) icons.get(pan);
-        return list == null ? 0 : list.size();
-    }
-
-    static void waitForWheel(final LuckyDialActivity activity) {
         TestSupport.waitFor(() -> {
             try {
-                return wheelIcons(activity) == 10;
-            } catch (Exception e) {
+                Field icons = pan.getClass().getDeclaredField("mIcons");
+                icons.setAccessible(true);
+                return icons.get(pan) != null && ((List<?>) icons.get(pan)).size() == 10;
+            } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         });
@@ -130,7 +137,7 @@ final class DialTestSupport {
 
     /** Waits until the wheel's bean label shows the user's beans on the backend. */
     static void waitForBeans(LuckyDialActivity activity, BackendServer server) {
-        TestSupport.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tv_luckydail_bean)
+        TestSupport.waitFor(() -> text(activity, R.id.tv_luckydail_bean)
                 .equals(String.valueOf(server.beans(PHONE))));
     }
 

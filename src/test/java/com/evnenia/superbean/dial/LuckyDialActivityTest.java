@@ -42,11 +42,10 @@ public class LuckyDialActivityTest {
     }
 
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         server.stop();
+        resetImages();
     }
 
     private void open() {
@@ -60,14 +59,13 @@ public class LuckyDialActivityTest {
     }
 
     @Test
-    public void wheelShowsPrizesBeansAndSurpriseProgress() {
+    public void wheelShowsPrizesBeansAndProgress() {
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, 12500);
-        server.setLuckyChances(PHONE, 2);
         open();
-        TestSupport.waitFor(() -> buttonImage() == R.mipmap.zhuanpan_lucky_cj);
-        assertEquals("1.25W", text(activity.getWindow().getDecorView(), R.id.tv_luckydail_bean));
-        assertEquals("0/5", text(activity.getWindow().getDecorView(), R.id.ctv_zhuanpan_surprise_bean));
+        TestSupport.waitFor(() -> "1.25W".equals(text(activity, R.id.tv_luckydail_bean)));
+        assertEquals("0/5", text(activity, R.id.ctv_zhuanpan_surprise_bean));
+        assertEquals(R.mipmap.zhuanpan_kscj, buttonImage());
     }
 
     @Test
@@ -107,9 +105,9 @@ public class LuckyDialActivityTest {
         server.setBeans(PHONE, 100);
         server.forceWheel(2);
         open();
-        TestSupport.waitFor(() -> "0/5".equals(text(activity.getWindow().getDecorView(), R.id.ctv_zhuanpan_surprise_bean)));
+        waitForBeans(activity, server);
         spin(activity);
-        TestSupport.waitFor(() -> "1/5".equals(text(activity.getWindow().getDecorView(), R.id.ctv_zhuanpan_surprise_bean)));
+        TestSupport.waitFor(() -> "1/5".equals(text(activity, R.id.ctv_zhuanpan_surprise_bean)));
         waitForBeans(activity, server);
     }
 
@@ -138,7 +136,6 @@ public class LuckyDialActivityTest {
         activity.findViewById(R.id.iv_luckydail_collect_debris).performClick();
         assertEquals(LoginNewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -51,19 +51,14 @@ public class UnreachedDialogsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
-    }
-
-    private void ownFullSet() {
-        for (int i = 0; i < 9; i++) {
-            server.setDebris(PHONE, 101 + i, 1);
-        }
+        resetImages();
     }
 
     @Test
     public void fateDialogRevealsTheDrawnCard() {
-        // win a fate-card draw (activity 19) on the wheel first
+        // a fate-card draw (activity 19) won on the wheel
         server.forceWheel(4);
         final boolean[] won = new boolean[1];
         new HttpProxy().getDialWinData(12L, new ResponsJsonObjectData<DialBean>() {
@@ -88,7 +83,7 @@ public class UnreachedDialogsTest {
 
     @Test
     public void receivePrizeDialogClaimsTheFullSet() {
-        ownFullSet();
+        owns(server, 1, 1, 1, 1, 1, 1, 1, 1, 1);
         Dialog dialog = new ReceivePrizeDialog(activity);
         dialog.show();
         TestSupport.waitFor(() -> "待发货".equals(text(dialog, R.id.tv_getphone_result)));
@@ -100,16 +95,14 @@ public class UnreachedDialogsTest {
 
     @Test
     public void knapsackListsTheUsersGoods() {
-        ownFullSet();
+        owns(server, 1, 1, 1, 1, 1, 1, 1, 1, 1);
         Dialog prize = new ReceivePrizeDialog(activity);
         TestSupport.waitFor(() -> "待发货".equals(text(prize, R.id.tv_getphone_result)));
         Dialog dialog = new KnapsackDialog(activity);
         dialog.show();
         RecyclerView rv = dialog.findViewById(R.id.rv_knapsack);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 20);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 400, 800);
+        layOut(rv, 400, 800);
         View first = rv.findViewHolderForLayoutPosition(0).itemView;
         assertEquals("1", text(first, R.id.tv_knapsack_pro_num));
         assertEquals("", text(rv.findViewHolderForLayoutPosition(1).itemView, R.id.tv_knapsack_pro_num));

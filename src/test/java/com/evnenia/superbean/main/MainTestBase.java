@@ -6,17 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.data.ByteArrayFetcher;
+import com.bumptech.glide.load.model.*;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
@@ -24,7 +19,6 @@ import com.evnenia.superbean.activity.MainActivity;
 import com.evnenia.superbean.eventbus.MsgEvent;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -42,10 +36,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Backend stand-in, pictures, the MsgEvents posted and the screens started, for the main window's tests. */
@@ -67,12 +60,10 @@ public abstract class MainTestBase {
     @After
     public void stopBackend() {
         EventBus.getDefault().unregister(this);
-        // Screens left on the EventBus would hear the next test's events.
         for (ActivityController<?> c : started) {
             try {
                 c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
+            } catch (RuntimeException alreadyGone) {
             }
         }
         server.stop();
@@ -99,26 +90,10 @@ public abstract class MainTestBase {
         ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", out);
         final byte[] png = out.toByteArray();
         Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
-            @Override
             public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory factories) {
-                return (StreamModelLoader<GlideUrl>) (url, width, height) -> new DataFetcher<InputStream>() {
-                    public InputStream loadData(Priority priority) {
-                        return new ByteArrayInputStream(png);
-                    }
-
-                    public void cleanup() {
-                    }
-
-                    public String getId() {
-                        return url.toStringUrl();
-                    }
-
-                    public void cancel() {
-                    }
-                };
+                return (StreamModelLoader<GlideUrl>) (url, width, height) -> new ByteArrayFetcher(png, url.toStringUrl());
             }
 
-            @Override
             public void teardown() {
             }
         });
@@ -130,13 +105,8 @@ public abstract class MainTestBase {
         return c;
     }
 
-    <T extends Activity> T start(Class<T> type) {
-        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type)).get();
-    }
-
-    /** The main window as the splash opens it. */
     MainActivity main() {
-        return start(MainActivity.class);
+        return launch(MainActivity.class, null).get();
     }
 
     static void tab(MainActivity activity, int item) {
@@ -147,7 +117,7 @@ public abstract class MainTestBase {
     /** The tab fragment now shown. */
     static Fragment shown(MainActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden() && f.getView() != null) {
+            if (!f.isHidden() && f.getView() != null) {
                 return f;
             }
         }
@@ -163,7 +133,7 @@ public abstract class MainTestBase {
     }
 
     static String text(MainActivity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
+        return text(view(activity, id), id);
     }
 
     static String text(Dialog dialog, int id) {
@@ -183,22 +153,22 @@ public abstract class MainTestBase {
         TestSupport.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The next screen started from here, which must be of that type. */
+    /** The next screen started, which must be of that type. */
     static Intent next(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = next();
         assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
     }
 
-    /** The list laid out as on a phone screen. */
-    static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        return rv;
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Lays the view out on a small phone screen, as lists, banners, paging and snapshots need. */
+    static <V extends View> V layOut(V v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 1000);
+        return v;
     }
 }

@@ -72,6 +72,8 @@ import java.util.regex.Pattern;
  *   GET /youmi/callback?user=ID&points=N&order=ORDER[&ad=NAME]  the offer wall's server callback:
  *       credits N beans to user id ID once per ORDER; these credits are what
  *       /youmiData/getYoumiIntegralDetails lists.
+ *   GET /any/picture.png                 a picture: an uploaded file, or a small solid PNG for the
+ *       catalogue's picture paths (the app's picture hosts are pointed here by its setting).
  *   GET /apk/NAME                        the update apk (a small zip) that the app's DownLoadService
  *       downloads from "http://downloads.example" + downUrl (the catalogue's downUrl is /apk/...).
  *   GET /service/getIpInfo2.php, GET /cityjson  the public-IP lookups the register, bind and code
@@ -411,8 +413,39 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * GET of a picture path: an uploaded file as it was uploaded, any other picture of the catalogue
+     * as a small solid PNG whose colour follows its path (the app's picture hosts reach this server
+     * through the app's backend setting).
+     */
+    private void serveImage(HttpExchange ex, String path) throws IOException {
+        byte[] out = uploaded(path);
+        if (out == null) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
+            for (int y = 0; y < 96; y++) {
+                for (int x = 0; x < 96; x++) {
+                    image.setRGB(x, y, rgb);
+                }
+            }
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", bytes);
+            out = bytes.toByteArray();
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String reply;
+        String imagePath = ex.getRequestURI().getPath();
+        if ("GET".equals(ex.getRequestMethod()) && imagePath.matches(".*\\.(png|jpe?g|gif)")) {
+            serveImage(ex, imagePath);
+            return;
+        }
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());

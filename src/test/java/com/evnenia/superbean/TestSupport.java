@@ -1,10 +1,12 @@
 package com.evnenia.superbean;
 
+import com.bumptech.glide.Glide;
 import com.evnenia.superbean.Bean.UserBean;
 import com.evnenia.superbean.http.HttpProxy;
 import com.evnenia.superbean.http.ResponsJsonObjectData;
 import com.evnenia.superbean.utils.Utils;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import beanserver.BackendServer;
@@ -22,10 +24,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in on a free loopback port and points the app at it. */
+    /**
+     * Starts the backend stand-in on a free loopback port and points the app at it; Glide starts
+     * afresh on this test's application, so pictures come from this server too.
+     */
     public static BackendServer startBackend() {
         BackendServer server = BackendServer.start(0);
         System.setProperty("superbean.backend", server.url());
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 

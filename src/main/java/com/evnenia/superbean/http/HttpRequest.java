@@ -19,7 +19,11 @@ import retrofit2.Retrofit;
  */
 public class HttpRequest {
 
-    private static final String[] REMOTE_HOSTS = {"https://api.beanapp.example", "https://api.weixin.qq.com", "http://downloads.example"};
+    private static final String[] REMOTE_HOSTS = {"https://api.beanapp.example", "https://api.weixin.qq.com",
+            "http://downloads.example", "http://web.prizehost.example", "http://web.dial.example",
+            "http://web.sample-host.example", "http://static.example", "http://web.prize.example", "http://cdn.example",
+            "http://cards.example", "http://web.example", "http://web.images.example", "http://web.mall.example",
+            "http://images.example", "http://web.appserver.example", "http://media.example"};
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private static ApiService apiService;

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +45,6 @@ public class CollectionFragmentDialogTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        serveImages(RuntimeEnvironment.getApplication());
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, 100);
         controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
@@ -58,7 +56,6 @@ public class CollectionFragmentDialogTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         server.stop();
-        resetImages();
     }
 
     /** The dialog the wheel's "collect debris" button opens, with its pieces loaded and laid out. */

@@ -2,7 +2,6 @@ package com.evnenia.superbean.dial;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,30 +9,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.LuckyDialActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import beanserver.BackendServer;
 
@@ -47,47 +31,10 @@ final class DialTestSupport {
 
     private DialTestSupport() { }
 
-    /** The app's picture hosts are not served here: every picture Glide fetches gets a small PNG. */
-    static void serveImages(Context context) throws Exception {
-        resetImages();
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        final byte[] png = out.toByteArray();
-        Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
-            @Override
-            public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory factories) {
-                return (StreamModelLoader<GlideUrl>) (url, width, height) -> new DataFetcher<InputStream>() {
-                    public InputStream loadData(Priority priority) {
-                        return new ByteArrayInputStream(png);
-                    }
-
-                    public String getId() {
-                        return url.toStringUrl();
-                    }
-
-                    public void cleanup() { }
-
-                    public void cancel() { }
-                };
-            }
-
-            @Override
-            public void teardown() { }
-        });
-    }
-
     static void owns(BackendServer server, int... counts) {
         for (int i = 0; i < 9; i++) {
             server.setDebris(PHONE, 101 + i, i < counts.length ? counts[i] : 0);
         }
-    }
-
-    /** Drops Glide (and the PNG answers) so that other tests get a fresh one. */
-    static void resetImages() throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
     }
 
     static String text(View root, int id) {

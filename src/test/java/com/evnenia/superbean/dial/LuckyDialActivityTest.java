@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,14 +37,12 @@ public class LuckyDialActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        serveImages(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         server.stop();
-        resetImages();
     }
 
     private void open() {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,6 @@ public class MiniGamesTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        serveImages(RuntimeEnvironment.getApplication());
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, 200);
     }
@@ -53,7 +51,6 @@ public class MiniGamesTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         server.stop();
-        resetImages();
     }
 
     /** Opens the wheel, spins it onto the position and returns the game dialog it shows. */

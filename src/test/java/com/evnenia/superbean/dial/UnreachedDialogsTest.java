@@ -45,7 +45,6 @@ public class UnreachedDialogsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        serveImages(RuntimeEnvironment.getApplication());
         TestSupport.logIn(server, PHONE);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -53,7 +52,6 @@ public class UnreachedDialogsTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        resetImages();
     }
 
     @Test

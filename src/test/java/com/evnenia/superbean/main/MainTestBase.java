@@ -2,30 +2,19 @@ package com.evnenia.superbean.main;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.data.ByteArrayFetcher;
-import com.bumptech.glide.load.model.*;
-import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.MainActivity;
 import com.evnenia.superbean.eventbus.MsgEvent;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import beanserver.BackendServer;
 
@@ -41,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backend stand-in, pictures, the MsgEvents posted and the screens started, for the main window's tests. */
+/** Backend stand-in, the MsgEvents posted and the screens started, for the main window's tests. */
 public abstract class MainTestBase {
 
     static final String PHONE = "13800000001";
@@ -53,7 +42,6 @@ public abstract class MainTestBase {
     @Before
     public void startBackend() throws Exception {
         server = TestSupport.startBackend();
-        serveImages(RuntimeEnvironment.getApplication());
         EventBus.getDefault().register(this);
     }
 
@@ -79,24 +67,6 @@ public abstract class MainTestBase {
         event.setType(type);
         EventBus.getDefault().post(event);
         TestSupport.waitFor(() -> true);
-    }
-
-    /** The pictures' hosts are not served here: Glide gets a small PNG for every url, as a host would answer. */
-    private static void serveImages(Context context) throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", out);
-        final byte[] png = out.toByteArray();
-        Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
-            public ModelLoader<GlideUrl, InputStream> build(Context c, GenericLoaderFactory factories) {
-                return (StreamModelLoader<GlideUrl>) (url, width, height) -> new ByteArrayFetcher(png, url.toStringUrl());
-            }
-
-            public void teardown() {
-            }
-        });
     }
 
     <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {

@@ -1,10 +1,7 @@
 package com.evnenia.superbean.task;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -14,13 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.GuaGuaLeActivity;
@@ -28,8 +18,6 @@ import com.evnenia.superbean.activity.GuaGuaLePrizeActivity;
 import com.evnenia.superbean.utils.PreferenceHelper;
 import com.evnenia.superbean.view.dialog.GuaGuaLeAgainDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,8 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opening and scratching a card (jobs F4, F5). Real pixels are needed to erase the cover, hence
- * native graphics. The prize images' host (web.prizehost.example) is not reachable here: Glide's
- * url loader is replaced by one that answers every image url with a small local PNG.
+ * native graphics. The prize pictures come from the backend stand-in through the app's setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,51 +50,6 @@ public class GuaGuaLeScratchTest extends TaskTestBase {
         PRIZE_BEANS.put("恭喜获得20 beans", 20);
         PRIZE_BEANS.put("恭喜获得100 beans", 100);
         PRIZE_BEANS.put("恭喜获得Bean cup", 0);
-    }
-
-    @Before
-    public void serveImagesLocally() {
-        Bitmap bitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] bytes = png.toByteArray();
-        Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class,
-                new ModelLoaderFactory<GlideUrl, InputStream>() {
-                    @Override
-                    public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
-                        return (url, width, height) -> new DataFetcher<InputStream>() {
-                            @Override
-                            public InputStream loadData(Priority priority) {
-                                return new ByteArrayInputStream(bytes);
-                            }
-
-                            @Override
-                            public void cleanup() {
-                            }
-
-                            @Override
-                            public String getId() {
-                                return url.toStringUrl();
-                            }
-
-                            @Override
-                            public void cancel() {
-                            }
-                        };
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
-    }
-
-    @After
-    public void forgetGlide() throws Exception {
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
     }
 
     private GuaGuaLePrizeActivity openFirstCard(GuaGuaLeActivity lobby) {

@@ -2,7 +2,6 @@ package com.evnenia.superbean.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,15 +18,12 @@ import com.evnenia.superbean.adapter.FeedbackPicAdapter;
 import com.evnenia.superbean.eventbus.MsgEvent;
 import com.evnenia.superbean.http.ResponsStringData;
 import com.evnenia.superbean.utils.DialogUtils;
+import com.evnenia.superbean.utils.FileUtils;
 import com.evnenia.superbean.utils.LogUtils;
 import com.evnenia.superbean.utils.PhoneUtil;
 import com.evnenia.superbean.utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -137,35 +133,13 @@ public class OpinionFeedbackActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_PIC && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            File file = copyToCache(data.getData());
+            File file = FileUtils.copyToCache(this, data.getData(), "feedback");
             if (file != null) {
                 // One picture: a new pick replaces the one shown.
                 mPicDatas.clear();
                 mPicDatas.add(file.getAbsolutePath());
                 mFeedbackPicAdapter.notifyDataSetChanged();
             }
-        }
-    }
-
-    /**
-     * Copies the picked content into a cache file, which the upload sends.
-     */
-    private File copyToCache(Uri uri) {
-        File file = new File(getCacheDir(), "feedback_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return file;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
         }
     }
 

@@ -3,7 +3,6 @@ package com.evnenia.superbean.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -21,14 +20,11 @@ import com.evnenia.superbean.http.ResponsJsonObjectData;
 import com.evnenia.superbean.http.ResponsStringData;
 import com.evnenia.superbean.utils.DialogUtils;
 import com.evnenia.superbean.utils.GlideUtils;
+import com.evnenia.superbean.utils.FileUtils;
 import com.evnenia.superbean.utils.LogUtils;
 import com.evnenia.superbean.utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -228,32 +224,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_PHOTO && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            File file = copyToCache(data.getData(), "head");
+            File file = FileUtils.copyToCache(this, data.getData(), "head");
             if (file != null) {
                 uploadPhoto(file);
             }
-        }
-    }
-
-    /**
-     * Copies the picked content into a cache file, which the upload sends.
-     */
-    private File copyToCache(Uri uri, String name) {
-        File file = new File(getCacheDir(), name + "_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return null;
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return file;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
         }
     }
 

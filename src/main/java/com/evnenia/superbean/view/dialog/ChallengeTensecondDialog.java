@@ -176,6 +176,7 @@ public class ChallengeTensecondDialog extends Dialog {
             // 12990 is the last value below the 13000 bound, so reaching it submits a timeout
             // result of "12:99" without a tap.
             if (millisecondTag == 12990) {
+                mIsChallengeOver = true;
                 processResult("12:99");
             }
         }

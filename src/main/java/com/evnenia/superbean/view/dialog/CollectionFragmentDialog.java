@@ -228,7 +228,7 @@ public class CollectionFragmentDialog extends Dialog {
                 if (mOneSelect) {
                     composeNumber = 0;
                     mOneSelect = false;
-                    mSelectDebrisId.remove(0);
+                    mSelectDebrisId.remove(Integer.valueOf(mDebrisBean.get(mOneSelectPos).getGoodsId()));
                     iv_hecheng_zuokuang.setImageDrawable(null);
                     //碎片加回1
                     int num = mDebrisBean.get(mOneSelectPos).getNum();
@@ -248,15 +248,12 @@ public class CollectionFragmentDialog extends Dialog {
             public void onClick(View v) {
                 if (mTwoSelect) {
                     mTwoSelect = false;
-                    // With both slots filled, the right piece's id is at index 1. If only the
-                    // right slot is filled, its id is the only element.
                     if (mOneSelect) {
                         composeNumber = 1;
-                        mSelectDebrisId.remove(1);
                     } else {
                         composeNumber = 0;
-                        mSelectDebrisId.remove(0);
                     }
+                    mSelectDebrisId.remove(Integer.valueOf(mDebrisBean.get(mTwoSelectPos).getGoodsId()));
                     iv_hecheng_youkuang.setImageDrawable(null);
                     int num = mDebrisBean.get(mTwoSelectPos).getNum();
                     mDebrisBean.get(mTwoSelectPos).setNum(num + 1);

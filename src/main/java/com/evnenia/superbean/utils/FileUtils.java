@@ -1,0 +1,38 @@
+package com.evnenia.superbean.utils;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies a picked picture into the cache, where the upload reads it.
+ */
+public class FileUtils {
+
+    /**
+     * Returns the cache file "name_time.jpg" holding the content of uri, or null if it can't be read.
+     */
+    public static File copyToCache(Context context, Uri uri, String name) {
+        File file = new File(context.getCacheDir(), name + "_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

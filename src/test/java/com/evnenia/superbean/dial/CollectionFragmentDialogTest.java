@@ -130,6 +130,34 @@ public class CollectionFragmentDialogTest {
         TestSupport.waitFor(() -> pieces(dialog).getAdapter().getItemCount() == 9);
     }
 
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void composeSendsThePiecesShownInTheSlots() {
+        owns(server, 1, 1, 2, 1);
+        Dialog dialog = openBoard();
+        dialog.findViewById(R.id.mHeChengFragment).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tap(row(dialog, 0));
+        tap(row(dialog, 1));
+        tap(dialog.findViewById(R.id.iv_hecheng_zuokuang));
+        tap(row(dialog, 2));
+        tap(dialog.findViewById(R.id.iv_hecheng_youkuang));
+        tap(row(dialog, 3));
+        dialog.findViewById(R.id.mConfirmHeChengFragment).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            return "确定领取".equals(text(dialog, R.id.mConfirmHeChengFragment));
+        });
+        // slots show pieces 3 (left, owned twice) and 4; the cleared pieces 1 and 2 stay
+        assertEquals(1, server.debris(PHONE, 101));
+        assertEquals(1, server.debris(PHONE, 102));
+        assertEquals(1, server.debris(PHONE, 103));
+    }
+
     @Test
     public void fullSetIsClaimedForThePrize() {
         owns(server, 1, 1, 1);

@@ -127,6 +127,21 @@ public class MiniGamesTest {
         assertEquals("挑战失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void tenSecondChallengeTimedOutIgnoresALateStop() throws Exception {
+        // the clock runs out at 12:99 and sends that result, then the player taps stop
+        playTenSecond(spinOnto(6), "12:99");
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        // one result only: a second would show its own toast and be refused by the backend
+        // ("No play left, spin the wheel first"), the wheel's one play being used
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("挑战失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Starts the direction game and waits out the 3-2-1 countdown. */
     private ImageView startDirection(Dialog dialog) {
         dialog.findViewById(R.id.mStartGame).performClick();

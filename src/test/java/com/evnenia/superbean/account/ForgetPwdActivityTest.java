@@ -2,85 +2,55 @@ package com.evnenia.superbean.account;
 
 import com.evnenia.superbean.Bean.UserBean;
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.ForgetPwdActivity;
 import com.evnenia.superbean.activity.LoginNewActivity;
 import com.evnenia.superbean.http.HttpProxy;
-import com.evnenia.superbean.http.ResponsJsonObjectData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import beanserver.BackendServer;
 
 import static com.evnenia.superbean.account.AccountTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPwdActivityTest {
+public class ForgetPwdActivityTest extends ScreenTestBase {
 
     private static final String PHONE = "13800000001";
-    private BackendServer server;
-    private ActivityController<LoginNewActivity> login;
-    private ActivityController<ForgetPwdActivity> controller;
     private ForgetPwdActivity activity;
 
     @Before
     public void setUp() {
-        server = TestSupport.startBackend();
         server.createUser(PHONE, "abc123");
-        login = Robolectric.buildActivity(LoginNewActivity.class).setup();
-        click(login.get(), R.id.tv_login_forget_pwd);
-        controller = Robolectric.buildActivity(ForgetPwdActivity.class, next(login.get(), ForgetPwdActivity.class)).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        login.pause().stop().destroy();
-        server.stop();
+        LoginNewActivity login = launch(LoginNewActivity.class, null).get();
+        click(login, R.id.tv_login_forget_pwd);
+        activity = launch(ForgetPwdActivity.class, next(ForgetPwdActivity.class)).get();
     }
 
     private void requestCode(String phone) {
         type(activity, R.id.et_forgetpwd_phone, phone);
-        ShadowToast.reset();
-        click(activity, R.id.tv_forgetpwd_get_code);
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        clickForToast(activity, R.id.tv_forgetpwd_get_code);
     }
 
     @Test
     public void resetsThePasswordWithTheSmsCode() {
         requestCode(PHONE);
-        assertEquals(string(R.string.code_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.code_send_success), ShadowToast.getTextOfLatestToast());
         assertEquals("60s", text(activity, R.id.tv_forgetpwd_get_code));
 
         type(activity, R.id.et_forgetpwd_code, server.lastSmsCode(PHONE));
         type(activity, R.id.et_forgetpwd_pwd, "xyz789");
         click(activity, R.id.btn_forgetpwd_affirm_admend);
         TestSupport.waitFor(activity::isFinishing);
-        assertEquals(string(R.string.amend_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.amend_success), ShadowToast.getTextOfLatestToast());
 
         // The new password now logs in.
-        UserBean[] user = new UserBean[1];
-        new HttpProxy().login(PHONE, "xyz789", new ResponsJsonObjectData<UserBean>() {
-            @Override
-            public void success(UserBean bean) {
-                user[0] = bean;
-            }
-
-            @Override
-            public void failure(int code, String msg) {
-            }
-        });
-        TestSupport.waitFor(() -> user[0] != null);
+        reply(UserBean.class, answer -> new HttpProxy().login(PHONE, "xyz789", answer));
     }
 
     @Test
@@ -106,6 +76,6 @@ public class ForgetPwdActivityTest {
     public void unknownPhoneGetsTheServerMessage() {
         requestCode("13700000009");
         assertEquals("This phone number is not registered", ShadowToast.getTextOfLatestToast());
-        assertEquals(string(R.string.get_code), text(activity, R.id.tv_forgetpwd_get_code));
+        assertEquals(str(R.string.get_code), text(activity, R.id.tv_forgetpwd_get_code));
     }
 }

@@ -1,11 +1,11 @@
 package com.evnenia.superbean.account;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.LoginNewActivity;
 import com.evnenia.superbean.utils.PreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,32 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import beanserver.BackendServer;
-
 import static com.evnenia.superbean.account.AccountTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginNewActivityTest {
+public class LoginNewActivityTest extends ScreenTestBase {
 
-    private BackendServer server;
-    private ActivityController<LoginNewActivity> controller;
     private LoginNewActivity activity;
 
     @Before
     public void setUp() {
-        server = TestSupport.startBackend();
         server.createUser("13800000001", "abc123");
-        controller = Robolectric.buildActivity(LoginNewActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        server.stop();
+        activity = launch(LoginNewActivity.class, null).get();
     }
 
     private void logIn(String phone, String pwd) {
@@ -50,16 +38,16 @@ public class LoginNewActivityTest {
 
     @Test
     public void passwordLoginStoresTheUserAndPostsLoginEvent() {
-        Events events = new Events();
+        Events posted = new Events();
         logIn("13800000001", "abc123");
         TestSupport.waitFor(activity::isFinishing);
-        events.stop();
+        posted.stop();
 
         assertLoggedIn("13800000001");
         assertTrue(server.tokenValid(PreferenceHelper.getStringParam("token")));
         assertEquals(server.userId("13800000001"), PreferenceHelper.getIntParam("userid"));
         assertEquals(server.userCode("13800000001"), PreferenceHelper.getStringParam("user_code"));
-        assertTrue(events.types.contains(1));
+        assertTrue(posted.contains(1));
 
         // The next login screen offers the stored phone number.
         ActivityController<LoginNewActivity> again = Robolectric.buildActivity(LoginNewActivity.class).setup();
@@ -81,11 +69,11 @@ public class LoginNewActivityTest {
         type(activity, R.id.et_login_phone, "13800000001");
         clickSees(activity, R.id.btn_login_login, R.string.phone_or_pwd_not_empty);
         logIn("1380000", "abc123");
-        assertEquals(string(R.string.phone_format_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.phone_format_error), ShadowToast.getTextOfLatestToast());
         logIn("13800000001", "ab1");
-        assertEquals(string(R.string.pls_input_pwd_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.pls_input_pwd_format), ShadowToast.getTextOfLatestToast());
         logIn("13800000001", "abcdefg");
-        assertEquals(string(R.string.pls_input_pwd_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.pls_input_pwd_format), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 

@@ -1,22 +1,18 @@
 package com.evnenia.superbean.account;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.LoginNewActivity;
 import com.evnenia.superbean.activity.RegisterNewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import beanserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.evnenia.superbean.account.AccountTestSupport.*;
@@ -26,36 +22,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterNewActivityTest {
+public class RegisterNewActivityTest extends ScreenTestBase {
 
     private static final String PHONE = "13900000002";
-    private BackendServer server;
-    private ActivityController<LoginNewActivity> login;
-    private ActivityController<RegisterNewActivity> controller;
+    private LoginNewActivity login;
     private RegisterNewActivity activity;
 
     @Before
     public void setUp() {
-        server = TestSupport.startBackend();
-        login = Robolectric.buildActivity(LoginNewActivity.class).setup();
-        click(login.get(), R.id.btn_login_register);
-        controller = Robolectric.buildActivity(RegisterNewActivity.class,
-                next(login.get(), RegisterNewActivity.class)).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        login.pause().stop().destroy();
-        server.stop();
+        login = launch(LoginNewActivity.class, null).get();
+        click(login, R.id.btn_login_register);
+        activity = launch(RegisterNewActivity.class, next(RegisterNewActivity.class)).get();
     }
 
     private void requestCode(String phone) {
         type(activity, R.id.et_register_phone, phone);
-        ShadowToast.reset();
-        click(activity, R.id.tv_register_get_code);
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        clickForToast(activity, R.id.tv_register_get_code);
     }
 
     @Test
@@ -64,7 +46,7 @@ public class RegisterNewActivityTest {
         int inviterBeans = server.beans("13800000001");
 
         requestCode(PHONE);
-        assertEquals(string(R.string.code_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.code_send_success), ShadowToast.getTextOfLatestToast());
         assertEquals("60s", text(activity, R.id.tv_register_get_code));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59s", text(activity, R.id.tv_register_get_code));
@@ -73,7 +55,7 @@ public class RegisterNewActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
 
         click(activity, R.id.tv_register_service_clause);
-        next(activity, com.evnenia.superbean.activity.ServiceRuleActivity.class);
+        next(com.evnenia.superbean.activity.ServiceRuleActivity.class);
 
         type(activity, R.id.et_register_code, server.lastSmsCode(PHONE));
         type(activity, R.id.et_register_pwd, "abc123");
@@ -82,7 +64,7 @@ public class RegisterNewActivityTest {
         TestSupport.waitFor(activity::isFinishing);
 
         assertLoggedIn(PHONE);
-        assertTrue(login.get().isFinishing());
+        assertTrue(login.isFinishing());
         assertTrue(server.beans("13800000001") > inviterBeans);
     }
 
@@ -90,7 +72,7 @@ public class RegisterNewActivityTest {
     public void countdownEndsWithGetCodeAgain() {
         requestCode(PHONE);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(string(R.string.get_code), text(activity, R.id.tv_register_get_code));
+        assertEquals(str(R.string.get_code), text(activity, R.id.tv_register_get_code));
     }
 
     @Test
@@ -123,6 +105,6 @@ public class RegisterNewActivityTest {
         server.createUser(PHONE, "abc123");
         requestCode(PHONE);
         assertEquals("This phone number is already registered", ShadowToast.getTextOfLatestToast());
-        assertEquals(string(R.string.get_code), text(activity, R.id.tv_register_get_code));
+        assertEquals(str(R.string.get_code), text(activity, R.id.tv_register_get_code));
     }
 }

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import static com.evnenia.superbean.account.AccountTestSupport.*;
+import static com.evnenia.superbean.TestSupport.*;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +23,7 @@ public class ServiceRuleActivityTest {
         ActivityController<RegisterNewActivity> register = Robolectric.buildActivity(RegisterNewActivity.class).setup();
         click(register.get(), R.id.tv_register_service_clause);
         ActivityController<ServiceRuleActivity> rule = Robolectric.buildActivity(ServiceRuleActivity.class,
-                next(register.get(), ServiceRuleActivity.class)).setup();
+                next(ServiceRuleActivity.class)).setup();
 
         String shown = text(rule.get(), R.id.tv_service_rule);
         assertTrue(shown, shown.startsWith("\n超级豆用户服务协议"));

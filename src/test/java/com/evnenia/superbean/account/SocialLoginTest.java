@@ -3,6 +3,7 @@ package com.evnenia.superbean.account;
 import android.content.Intent;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.BindPhoneActivity;
 import com.evnenia.superbean.activity.LoginNewActivity;
@@ -11,7 +12,6 @@ import com.evnenia.superbean.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import beanserver.BackendServer;
 
 import static com.evnenia.superbean.account.AccountTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -31,26 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** WeChat login through WXEntryActivity, and phone binding for a WeChat (type 1) or QQ (type 2) account. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialLoginTest {
+public class SocialLoginTest extends ScreenTestBase {
 
     private static final String PHONE = "13800000001";
-    private BackendServer server;
     private ActivityController<LoginNewActivity> login;
-    private ActivityController<BindPhoneActivity> bind;
 
     @Before
     public void setUp() {
-        server = TestSupport.startBackend();
-        login = Robolectric.buildActivity(LoginNewActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        if (bind != null) {
-            bind.pause().stop().destroy();
-        }
-        login.pause().stop().destroy();
-        server.stop();
+        login = launch(LoginNewActivity.class, null);
     }
 
     /** Plays WeChat's part: the SDK hands WXEntryActivity the result of the login request. */
@@ -66,16 +52,13 @@ public class SocialLoginTest {
     }
 
     private BindPhoneActivity openBind(Intent intent) {
-        bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup();
-        return bind.get();
+        return launch(BindPhoneActivity.class, intent).get();
     }
 
     private void fillAndBind(BindPhoneActivity activity, String pwd) {
         type(activity, R.id.et_mobile_phone_phone, PHONE);
-        ShadowToast.reset();
-        click(activity, R.id.tv_mobile_phone_getcode);
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(string(R.string.code_send_success), ShadowToast.getTextOfLatestToast());
+        clickForToast(activity, R.id.tv_mobile_phone_getcode);
+        assertEquals(str(R.string.code_send_success), ShadowToast.getTextOfLatestToast());
         assertEquals("60s", text(activity, R.id.tv_mobile_phone_getcode));
         type(activity, R.id.et_mobile_phone_code, server.lastSmsCode(PHONE));
         type(activity, R.id.et_mobile_phone_pwd, pwd);
@@ -86,7 +69,7 @@ public class SocialLoginTest {
     public void wechatLoginBindsAPhoneOnCode1ThenLogsStraightIn() {
         wechatAnswers(1, "c1");
         TestSupport.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        Intent intent = next(login.get(), BindPhoneActivity.class);
+        Intent intent = next(BindPhoneActivity.class);
         assertEquals(1, intent.getIntExtra("type", 0));
         assertEquals("wxat-c1", intent.getStringExtra("access_token"));
         assertEquals("wx-c1", intent.getStringExtra("openId"));
@@ -100,12 +83,12 @@ public class SocialLoginTest {
         // Next time the same WeChat account logs in at once.
         PreferenceHelper.setBooleanParam("is_login", false);
         login.pause().stop().destroy();
-        login = Robolectric.buildActivity(LoginNewActivity.class).setup();
-        Events events = new Events();
+        login = launch(LoginNewActivity.class, null);
+        Events posted = new Events();
         wechatAnswers(1, "c1");
         TestSupport.waitFor(login.get()::isFinishing);
-        events.stop();
-        assertTrue(events.types.contains(1));
+        posted.stop();
+        assertTrue(posted.contains(1));
         assertLoggedIn(PHONE);
     }
 
@@ -136,7 +119,7 @@ public class SocialLoginTest {
 
         server.createUser(PHONE, "abc123");
         fillAndBind(activity, "zzz999");
-        TestSupport.waitFor(() -> !string(R.string.code_send_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> !str(R.string.code_send_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("This phone number is registered with another password", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.btn_now_bind).isClickable());
         assertFalse(activity.isFinishing());

@@ -5,25 +5,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.LuckyDialActivity;
 import com.evnenia.superbean.view.dialog.CollectionFragmentDialog;
 import com.evnenia.superbean.view.dialog.CollectionRuleDialog;
 import com.evnenia.superbean.view.dialog.ReceivePrizeTwoDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import beanserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.evnenia.superbean.dial.DialTestSupport.*;
@@ -34,28 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Debris: collecting pieces on the wheel, composing two of them, claiming a full set, the rules. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectionFragmentDialogTest {
+public class CollectionFragmentDialogTest extends ScreenTestBase {
 
     private static final int[] BOARD = {R.id.mFragment1, R.id.mFragment2, R.id.mFragment3, R.id.mFragment4,
             R.id.mFragment5, R.id.mFragment6, R.id.mFragment7, R.id.mFragment8, R.id.mFragment9};
-    private BackendServer server;
-    private ActivityController<LuckyDialActivity> controller;
     private LuckyDialActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startBackend();
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, 100);
-        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
-        activity = controller.get();
+        activity = launch(LuckyDialActivity.class, null).get();
         waitForWheel(activity);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        server.stop();
     }
 
     /** The dialog the wheel's "collect debris" button opens, with its pieces loaded and laid out. */

@@ -1,13 +1,10 @@
 package com.evnenia.superbean.dial;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
@@ -22,6 +19,7 @@ import java.util.List;
 import beanserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.evnenia.superbean.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the wheel tests. */
@@ -35,25 +33,6 @@ final class DialTestSupport {
         for (int i = 0; i < 9; i++) {
             server.setDebris(PHONE, 101 + i, i < counts.length ? counts[i] : 0);
         }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Lays a list out at the given size, as its screen would, so its rows are bound. */
-    static void layOut(RecyclerView rv, int width, int height) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, width, height);
     }
 
     static ImageView goButton(LuckyDialActivity activity) {

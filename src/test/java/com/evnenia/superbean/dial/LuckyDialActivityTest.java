@@ -3,23 +3,18 @@ package com.evnenia.superbean.dial;
 import android.app.Dialog;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.LoginNewActivity;
 import com.evnenia.superbean.activity.LuckyDialActivity;
 import com.evnenia.superbean.utils.PreferenceHelper;
 import com.evnenia.superbean.view.dialog.DialBeanPrizeDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import beanserver.BackendServer;
 
 import static com.evnenia.superbean.dial.DialTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -28,26 +23,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LuckyDialActivityTest {
+public class LuckyDialActivityTest extends ScreenTestBase {
 
-    private BackendServer server;
-    private ActivityController<LuckyDialActivity> controller;
     private LuckyDialActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        server.stop();
-    }
-
     private void open() {
-        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
-        activity = controller.get();
+        activity = launch(LuckyDialActivity.class, null).get();
         waitForWheel(activity);
     }
 
@@ -139,8 +120,7 @@ public class LuckyDialActivityTest {
     public void expiredLoginClosesTheWheel() {
         PreferenceHelper.setBooleanParam("is_login", true);
         PreferenceHelper.setStringParam("token", "expired-token");
-        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
-        activity = controller.get();
+        activity = launch(LuckyDialActivity.class, null).get();
         TestSupport.waitFor(() -> activity.isFinishing());
         assertEquals("Login has expired, please log in again", ShadowToast.getTextOfLatestToast());
     }

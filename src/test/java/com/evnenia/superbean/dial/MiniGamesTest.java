@@ -5,25 +5,21 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.LuckyDialActivity;
 import com.evnenia.superbean.view.dialog.ChallengeTensecondDialog;
 import com.evnenia.superbean.view.dialog.DirectionDialog;
 import com.evnenia.superbean.view.dialog.FateTwoDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import beanserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.evnenia.superbean.dial.DialTestSupport.*;
@@ -34,30 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The games the wheel opens: fate cards (4/7), the ten-second challenge (6), the direction game (3). */
 @RunWith(RobolectricTestRunner.class)
-public class MiniGamesTest {
+public class MiniGamesTest extends ScreenTestBase {
 
-    private BackendServer server;
-    private ActivityController<LuckyDialActivity> controller;
     private LuckyDialActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startBackend();
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, 200);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
-        server.stop();
     }
 
     /** Opens the wheel, spins it onto the position and returns the game dialog it shows. */
     private Dialog spinOnto(int position) {
         server.forceWheel(position);
-        controller = Robolectric.buildActivity(LuckyDialActivity.class).setup();
-        activity = controller.get();
+        activity = launch(LuckyDialActivity.class, null).get();
         waitForWheel(activity);
         spin(activity);
         waitForBeans(activity, server);

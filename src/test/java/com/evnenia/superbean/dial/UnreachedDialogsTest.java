@@ -8,25 +8,21 @@ import android.widget.PopupWindow;
 
 import com.evnenia.superbean.Bean.DialBean;
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.http.HttpProxy;
-import com.evnenia.superbean.http.ResponsJsonObjectData;
 import com.evnenia.superbean.view.dialog.FateDialog;
 import com.evnenia.superbean.view.dialog.KnapsackDialog;
 import com.evnenia.superbean.view.dialog.ReceivePrizeDialog;
 import com.evnenia.superbean.view.dialog.TestDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import beanserver.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.evnenia.superbean.dial.DialTestSupport.*;
@@ -37,38 +33,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** FateDialog, ReceivePrizeDialog, KnapsackDialog and TestDialog: no screen shows them, but they work when shown. */
 @RunWith(RobolectricTestRunner.class)
-public class UnreachedDialogsTest {
+public class UnreachedDialogsTest extends ScreenTestBase {
 
-    private BackendServer server;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startBackend();
         TestSupport.logIn(server, PHONE);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
+        activity = launch(Activity.class, null).get();
     }
 
     @Test
     public void fateDialogRevealsTheDrawnCard() {
         // a fate-card draw (activity 19) won on the wheel
         server.forceWheel(4);
-        final boolean[] won = new boolean[1];
-        new HttpProxy().getDialWinData(12L, new ResponsJsonObjectData<DialBean>() {
-            public void success(DialBean data) {
-                won[0] = true;
-            }
-
-            public void failure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.waitFor(() -> won[0]);
+        reply(DialBean.class, answer -> new HttpProxy().getDialWinData(12L, answer));
         int before = server.beans(PHONE);
         Dialog dialog = new FateDialog(activity);
         dialog.show();

@@ -8,50 +8,36 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.mall.activity.ConversionDetailActivity;
 import com.evnenia.superbean.mall.adapter.ConversionDetailAdapter;
 import com.evnenia.superbean.mall.bean.ConversionDetailBean;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-
-import beanserver.BackendServer;
 
 import static com.evnenia.superbean.mall.MallTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConversionDetailActivityTest {
+public class ConversionDetailActivityTest extends ScreenTestBase {
 
     private static final String PHONE = "13800000001";
-    private BackendServer server;
-    private ActivityController<ConversionDetailActivity> controller;
 
     @Before
     public void setUp() {
-        server = TestSupport.startBackend();
         TestSupport.logIn(server, PHONE);
     }
 
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        server.stop();
-    }
-
     private ConversionDetailActivity open() {
-        controller = Robolectric.buildActivity(ConversionDetailActivity.class).setup();
-        return controller.get();
+        return launch(ConversionDetailActivity.class, null).get();
     }
 
     @Test

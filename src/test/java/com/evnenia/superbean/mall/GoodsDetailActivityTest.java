@@ -6,46 +6,27 @@ import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.SetReceiveActivity;
 import com.evnenia.superbean.mall.activity.GoodsDetailActivity;
 import com.evnenia.superbean.utils.PreferenceHelper;
 import com.evnenia.superbean.view.dialog.ConversionSuccessDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import beanserver.BackendServer;
-
-import static com.evnenia.superbean.mall.MallTestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoodsDetailActivityTest {
+public class GoodsDetailActivityTest extends ScreenTestBase {
 
     private static final String PHONE = "13800000001";
-    private BackendServer server;
-    private ActivityController<GoodsDetailActivity> controller;
-
-    @Before
-    public void setUp() {
-        server = TestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        server.stop();
-    }
 
     /** Opens the detail as a goods row does: type 0 = the row, 1 = its exchange button. */
     private GoodsDetailActivity open(int goodsId, String stock, int type) {
@@ -53,18 +34,13 @@ public class GoodsDetailActivityTest {
                 .putExtra("goodsName", "Nut gift box").putExtra("beanNumber", 500).putExtra("goodsNumber", stock)
                 .putExtra("moneyRMB", "6.5").putExtra("goodsPhoto", "/goods/nuts.png")
                 .putExtra("extendGeneral", "<p>500 g of mixed nuts.</p>").putExtra("goodsQuality", "yes");
-        controller = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
-        return controller.get();
+        return launch(GoodsDetailActivity.class, intent).get();
     }
 
     private void logInWithBeans(int onServer, int cached) {
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, onServer);
         PreferenceHelper.setIntParam("user_bean", cached);
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
     }
 
     /** Lets a request, if one was sent, come back. */

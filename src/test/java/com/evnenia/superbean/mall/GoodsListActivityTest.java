@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.LoginNewActivity;
 import com.evnenia.superbean.mall.activity.GoodsDetailActivity;
@@ -13,12 +14,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,24 +29,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoodsListActivityTest {
+public class GoodsListActivityTest extends ScreenTestBase {
 
-    private BackendServer server;
-    private ActivityController<GoodsListActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
+    /** Each test starts the backend itself, the first one on a catalogue of its own. */
+    @Override
+    protected BackendServer backend() {
+        return null;
     }
 
     /** Opens the list as a tap on a category does. */
     private GoodsListActivity open(String typeName, int typeValue) {
         Intent intent = new Intent().putExtra("typeName", typeName).putExtra("typeValue", typeValue);
-        controller = Robolectric.buildActivity(GoodsListActivity.class, intent).setup();
-        return controller.get();
+        return launch(GoodsListActivity.class, intent).get();
     }
 
     @Test

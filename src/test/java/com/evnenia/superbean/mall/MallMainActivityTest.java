@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.mall.activity.GoodsListActivity;
 import com.evnenia.superbean.mall.activity.MallMainActivity;
@@ -16,46 +17,31 @@ import com.evnenia.superbean.view.MarqueeView;
 import com.evnenia.superbean.view.dialog.MallRuleDialog;
 import com.youth.banner.Banner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import beanserver.BackendServer;
 
 import static com.evnenia.superbean.mall.MallTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MallMainActivityTest {
+public class MallMainActivityTest extends ScreenTestBase {
 
     private static final String PHONE = "13800000001";
-    private BackendServer server;
-    private ActivityController<MallMainActivity> controller;
 
     @Before
     public void setUp() {
-        server = TestSupport.startBackend();
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, 5000);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        server.stop();
     }
 
     @Test
     public void startedItShowsBannerBroadcastCategoriesBeansAndHandPickedGoods() {
         exchange(5, 1);
-        controller = Robolectric.buildActivity(MallMainActivity.class).setup();
-        MallMainActivity activity = controller.get();
+        MallMainActivity activity = launch(MallMainActivity.class, null).get();
         RecyclerView categories = activity.findViewById(R.id.rv_mall_goods_category);
         RecyclerView handpicked = activity.findViewById(R.id.rv_handpick_superior_products);
         MarqueeView broadcast = activity.findViewById(R.id.marqueeview_mall_main);
@@ -84,12 +70,12 @@ public class MallMainActivityTest {
 
     @Test
     public void rulesDialogShowsTheRulesAndClosesFromItsCross() {
-        controller = Robolectric.buildActivity(MallMainActivity.class).setup();
-        controller.get().findViewById(R.id.iv_mall_main_rule).performClick();
+        MallMainActivity activity = launch(MallMainActivity.class, null).get();
+        activity.findViewById(R.id.iv_mall_main_rule).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MallRuleDialog);
         assertTrue(dialog.isShowing());
-        String rules = controller.get().getString(R.string.mall_rule_content);
+        String rules = activity.getString(R.string.mall_rule_content);
         assertTrue(find(dialog.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().equals(rules)));
         dialog.findViewById(R.id.iv_mall_main_rule_close).performClick();

@@ -1,7 +1,5 @@
 package com.evnenia.superbean.mall;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,57 +8,25 @@ import android.widget.TextView;
 
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.http.HttpProxy;
-import com.evnenia.superbean.http.ResponsStringData;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** View helpers shared by the mall tests. */
+/** Helpers shared by the mall tests: list rows, exchanges, the area picker. */
 final class MallTestSupport {
 
     private MallTestSupport() {
-    }
-
-    /** Lays the list out at the given size so its rows are bound. */
-    static void layOut(RecyclerView rv, int width, int height) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, width, height);
     }
 
     static int rows(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(Dialog dialog, int id) {
-        return text(dialog.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Exchanges goods through the app's own call. */
     static void exchange(int goodsId, int quantity) {
-        final boolean[] done = new boolean[1];
-        new HttpProxy().getConversionResult(goodsId, quantity, new ResponsStringData() {
-            @Override
-            public void success(String result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
+        TestSupport.replyText(answer -> new HttpProxy().getConversionResult(goodsId, quantity, answer));
     }
 
     /** The views of a type under root, not inside lists. */

@@ -1,61 +1,45 @@
 package com.evnenia.superbean.mall;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.evnenia.superbean.Bean.UserBean;
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.SetReceiveActivity;
 import com.evnenia.superbean.http.HttpProxy;
-import com.evnenia.superbean.http.ResponsJsonObjectData;
 import com.evnenia.superbean.utils.PreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import beanserver.BackendServer;
 
 import static com.evnenia.superbean.mall.MallTestSupport.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetReceiveActivityTest {
+public class SetReceiveActivityTest extends ScreenTestBase {
 
     private static final String VALID_ID = "11010519491231002X";
-    private BackendServer server;
-    private ActivityController<SetReceiveActivity> controller;
     private SetReceiveActivity activity;
 
     @Before
     public void setUp() {
-        server = TestSupport.startBackend();
         TestSupport.logIn(server, "13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        server.stop();
     }
 
     /** Opens the form as the goods detail does, with the address kept in the preferences. */
     private void open(String name, String cardNo, String area, String detail) {
         Intent intent = new Intent().putExtra("receiverName", name).putExtra("cardNo", cardNo)
                 .putExtra("receiveAddr", area).putExtra("receiveAddrDetail", detail);
-        controller = Robolectric.buildActivity(SetReceiveActivity.class, intent).setup();
-        activity = controller.get();
+        activity = launch(SetReceiveActivity.class, intent).get();
     }
 
     private void type(int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
+        type(activity, id, value);
     }
 
     /** Opens the area picker once a worker thread has read province.json. */
@@ -95,20 +79,9 @@ public class SetReceiveActivityTest {
         assertEquals("浙江省杭州市西湖区", PreferenceHelper.getStringParam("where_area"));
         assertEquals("文三路1号", PreferenceHelper.getStringParam("detail_address"));
 
-        final UserBean[] user = new UserBean[1];
-        new HttpProxy().findUserInfo(new ResponsJsonObjectData<UserBean>() {
-            @Override
-            public void success(UserBean data) {
-                user[0] = data;
-            }
-
-            @Override
-            public void failure(int code, String msg) {
-            }
-        });
-        TestSupport.waitFor(() -> user[0] != null);
-        assertEquals("浙江省杭州市西湖区", user[0].getData().getReceiveAddr());
-        assertEquals("文三路1号", user[0].getData().getReceiveAddrDetail());
+        UserBean user = reply(UserBean.class, answer -> new HttpProxy().findUserInfo(answer));
+        assertEquals("浙江省杭州市西湖区", user.getData().getReceiveAddr());
+        assertEquals("文三路1号", user.getData().getReceiveAddrDetail());
     }
 
     @Test

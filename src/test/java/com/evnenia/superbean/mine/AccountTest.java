@@ -13,7 +13,6 @@ import com.evnenia.superbean.activity.BeanAwardRecordActivity;
 import com.evnenia.superbean.activity.ConversionBeanActivity;
 import com.evnenia.superbean.activity.MyAccountActivity;
 import com.evnenia.superbean.http.HttpProxy;
-import com.evnenia.superbean.http.ResponsStringData;
 import com.evnenia.superbean.utils.PreferenceHelper;
 
 import java.net.HttpURLConnection;
@@ -50,19 +49,7 @@ public class AccountTest extends MineBase {
     @Test
     public void myAccountListsBeanAndBalanceChanges() {
         server.setCash(PHONE, 10);
-        final boolean[] done = new boolean[1];
-        new HttpProxy().getBalanceConversionBean(300, new ResponsStringData() {
-            @Override
-            public void success(String data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
+        replyText(answer -> new HttpProxy().getBalanceConversionBean(300, answer));
 
         MyAccountActivity activity = start(MyAccountActivity.class);
         RecyclerView beans = list(activity, R.id.rv_bean_detail);

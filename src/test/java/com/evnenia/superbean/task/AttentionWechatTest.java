@@ -2,9 +2,9 @@ package com.evnenia.superbean.task;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.AttentionWechatActivity;
 import com.evnenia.superbean.view.dialog.BeanBalloonDialog;
@@ -21,7 +21,9 @@ import static org.junit.Assert.assertTrue;
 
 /** The WeChat official-account reward (job D2). */
 @RunWith(RobolectricTestRunner.class)
-public class AttentionWechatTest extends TaskTestBase {
+public class AttentionWechatTest extends ScreenTestBase {
+
+    private static final String PHONE = "13800000009";
 
     private AttentionWechatActivity open() {
         AttentionWechatActivity a = start(AttentionWechatActivity.class);
@@ -31,7 +33,7 @@ public class AttentionWechatTest extends TaskTestBase {
     }
 
     private static void submit(AttentionWechatActivity a, String code) {
-        ((EditText) a.findViewById(R.id.et_attentionwechat_code)).setText(code);
+        type(a, R.id.et_attentionwechat_code, code);
         click(a, R.id.tv_attentionwechat_getbean);
     }
 

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.GuaGuaLeActivity;
 import com.evnenia.superbean.activity.GuaGuaLePrizeActivity;
@@ -41,7 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GuaGuaLeScratchTest extends TaskTestBase {
+public class GuaGuaLeScratchTest extends ScreenTestBase {
+
+    private static final String PHONE = "13800000009";
 
     private static final Map<String, Integer> PRIZE_BEANS = new HashMap<>();
 
@@ -101,8 +103,7 @@ public class GuaGuaLeScratchTest extends TaskTestBase {
             TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof GuaGuaLeAgainDialog
                     && ShadowDialog.getLatestDialog().isShowing());
             Dialog result = ShadowDialog.getLatestDialog();
-            String shown = ((TextView) result.findViewById(R.id.tv_ggl_again_content))
-                    .getText().toString();
+            String shown = text(result, R.id.tv_ggl_again_content);
             assertTrue(shown, PRIZE_BEANS.containsKey(shown));
             beans = beans - 10 + PRIZE_BEANS.get(shown);
             assertEquals(beans, server.beans(PHONE));

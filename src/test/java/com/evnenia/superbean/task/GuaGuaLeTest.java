@@ -3,15 +3,14 @@ package com.evnenia.superbean.task;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.GuaGuaLeActivity;
 import com.evnenia.superbean.activity.GuaGuaLePrizeActivity;
 import com.evnenia.superbean.activity.LoginNewActivity;
 import com.evnenia.superbean.http.HttpProxy;
-import com.evnenia.superbean.http.ResponsStringData;
 import com.evnenia.superbean.utils.PreferenceHelper;
 
 import org.json.JSONObject;
@@ -29,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Scratch-card lobby (jobs F1, F2, F3, and F4's login rule). */
 @RunWith(RobolectricTestRunner.class)
-public class GuaGuaLeTest extends TaskTestBase {
+public class GuaGuaLeTest extends ScreenTestBase {
+
+    private static final String PHONE = "13800000009";
 
     private GuaGuaLeActivity openLobby() {
         GuaGuaLeActivity a = start(GuaGuaLeActivity.class);
@@ -80,20 +81,8 @@ public class GuaGuaLeTest extends TaskTestBase {
         int wins = 0;
         String latest = null;
         while (wins < 13) {
-            String[] reply = new String[1];
-            new HttpProxy().getGuaGuaLePrize(1, new ResponsStringData() {
-                @Override
-                public void success(String data) {
-                    reply[0] = data;
-                }
-
-                @Override
-                public void failure(int code, String msg) {
-                    throw new AssertionError(code + " " + msg);
-                }
-            });
-            TestSupport.waitFor(() -> reply[0] != null);
-            JSONObject prize = new JSONObject(reply[0]).getJSONObject("data");
+            String reply = replyText(answer -> new HttpProxy().getGuaGuaLePrize(1, answer));
+            JSONObject prize = new JSONObject(reply).getJSONObject("data");
             if (prize.getInt("type") != 0) {
                 wins++;
                 latest = prize.getString("name");
@@ -106,13 +95,10 @@ public class GuaGuaLeTest extends TaskTestBase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_ggl_prizedetail).getVisibility());
         RecyclerView rv = dialog.findViewById(R.id.rv_ggl_prizedetail);
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 10);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 300, 100);
+        layOut(rv, 300, 100);
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(latest, ((TextView) row.findViewById(R.id.tv_guaguale_prizename)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tv_guaguale_prizetime)).getText().toString()
-                .matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals(latest, text(row, R.id.tv_guaguale_prizename));
+        assertTrue(text(row, R.id.tv_guaguale_prizetime).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
         rv.scrollBy(0, 5000);
         int total = wins;

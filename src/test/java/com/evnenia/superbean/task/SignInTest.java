@@ -3,6 +3,7 @@ package com.evnenia.superbean.task;
 import android.view.View;
 
 import com.evnenia.superbean.R;
+import com.evnenia.superbean.ScreenTestBase;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.SignInGetRedPacketActivity;
 
@@ -16,7 +17,9 @@ import static org.junit.Assert.assertNull;
 
 /** Daily sign-in (job D1). */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest extends TaskTestBase {
+public class SignInTest extends ScreenTestBase {
+
+    private static final String PHONE = "13800000009";
 
     private static final int[] PRIZES = {R.id.tv_signin_one_day_prize, R.id.tv_signin_two_day_prize,
             R.id.tv_signin_three_day_prize, R.id.tv_signin_four_day_prize, R.id.tv_signin_five_day_prize,

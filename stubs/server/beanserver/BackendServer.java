@@ -441,13 +441,12 @@ public final class BackendServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String reply;
-        String imagePath = ex.getRequestURI().getPath();
-        if ("GET".equals(ex.getRequestMethod()) && imagePath.matches(".*\\.(png|jpe?g|gif)")) {
-            serveImage(ex, imagePath);
+        String path = ex.getRequestURI().getPath();
+        if ("GET".equals(ex.getRequestMethod()) && path.matches(".*\\.(png|jpe?g|gif)")) {
+            serveImage(ex, path);
             return;
         }
         try {
-            String path = ex.getRequestURI().getPath();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             byte[] raw = ex.getRequestBody().readAllBytes();
             synchronized (this) {

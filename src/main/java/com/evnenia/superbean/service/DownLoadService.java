@@ -13,13 +13,12 @@ import android.text.TextUtils;
 
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.http.HttpRequest;
+import com.evnenia.superbean.utils.FileUtils;
 import com.evnenia.superbean.utils.LogUtils;
 import com.evnenia.superbean.utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -78,20 +77,9 @@ public class DownLoadService extends Service {
                 return null;
             }
             String name = Uri.parse(url).getLastPathSegment();
-            File apk = new File(downloadDir(), TextUtils.isEmpty(name) ? "superbean.apk" : name);
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(apk);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                out.close();
-                in.close();
+            try (InputStream in = connection.getInputStream()) {
+                return FileUtils.save(in, new File(downloadDir(), TextUtils.isEmpty(name) ? "superbean.apk" : name));
             }
-            return apk;
         } catch (Exception e) {
             LogUtils.e("download " + url + ": " + e);
             return null;

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static com.evnenia.superbean.dial.DialTestSupport.*;
@@ -101,11 +102,7 @@ public class CollectionFragmentDialogTest extends ScreenTestBase {
         row(dialog, 1).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("x0", text(row(dialog, 0), R.id.tv_debris_num));
-        confirm.performClick();
-        TestSupport.waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-            return "确定领取".equals(text(dialog, R.id.mConfirmHeChengFragment));
-        });
+        compose(dialog);
         assertEquals(0, server.debris(PHONE, 101));
         int total = 0;
         for (int i = 0; i < 9; i++) {
@@ -121,6 +118,55 @@ public class CollectionFragmentDialogTest extends ScreenTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Taps the confirm button with two pieces in the slots and waits for the merge to end. */
+    private static void compose(Dialog dialog) {
+        dialog.findViewById(R.id.mConfirmHeChengFragment).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            return "确定领取".equals(text(dialog, R.id.mConfirmHeChengFragment));
+        });
+    }
+
+    /** Composes the two pieces, tapped in this order, claims the result and waits for the reloaded list. */
+    private static void composeAndClaim(Dialog dialog, int first, int second) {
+        dialog.findViewById(R.id.mHeChengFragment).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        tap(row(dialog, first));
+        tap(row(dialog, second));
+        compose(dialog);
+        RecyclerView.Adapter<?> before = pieces(dialog).getAdapter();
+        dialog.findViewById(R.id.mConfirmHeChengFragment).performClick();
+        TestSupport.waitFor(() -> pieces(dialog).getAdapter() != before);
+        layOut(pieces(dialog), 1000, 100);
+    }
+
+    private static long secondsLeft(Dialog dialog) {
+        long[] parts = Arrays.stream(text(dialog, R.id.tv_activity_time).split("\\D+")).mapToLong(Long::parseLong).toArray();
+        return ((parts[0] * 24 + parts[1]) * 60 + parts[2]) * 60 + parts[3];
+    }
+
+    @Test
+    public void countdownKeepsOneSecondPerSecondAfterAClaim() throws InterruptedException {
+        owns(server, 1, 1);
+        Dialog dialog = openBoard();
+        composeAndClaim(dialog, 0, 1);
+        long before = secondsLeft(dialog);
+        Thread.sleep(3000);
+        shadowOf(getMainLooper()).idle();
+        long passed = before - secondsLeft(dialog);
+        assertTrue("counted " + passed + " s in 3 s", passed >= 2 && passed <= 4);
+    }
+
+    @Test
+    public void lastPickedPieceCanBePickedAgainAfterAClaim() {
+        owns(server, 2, 1);
+        Dialog dialog = openBoard();
+        composeAndClaim(dialog, 1, 0);
+        assertEquals("x1", text(row(dialog, 0), R.id.tv_debris_num));
+        tap(row(dialog, 0));
+        assertEquals("x0", text(row(dialog, 0), R.id.tv_debris_num));
+    }
+
     @Test
     public void composeSendsThePiecesShownInTheSlots() {
         owns(server, 1, 1, 2, 1);
@@ -133,11 +179,7 @@ public class CollectionFragmentDialogTest extends ScreenTestBase {
         tap(row(dialog, 2));
         tap(dialog.findViewById(R.id.iv_hecheng_youkuang));
         tap(row(dialog, 3));
-        dialog.findViewById(R.id.mConfirmHeChengFragment).performClick();
-        TestSupport.waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-            return "确定领取".equals(text(dialog, R.id.mConfirmHeChengFragment));
-        });
+        compose(dialog);
         // slots show pieces 3 (left, owned twice) and 4; the cleared pieces 1 and 2 stay
         assertEquals(1, server.debris(PHONE, 101));
         assertEquals(1, server.debris(PHONE, 102));

@@ -115,6 +115,7 @@ public class CollectionFragmentDialog extends Dialog {
     private boolean mIsLingQu;
     private boolean mIsHecheng;
     private CountDownHandler mCountDownHandler;
+    private CountDownThread mCountDownThread;
 
     public CollectionFragmentDialog(@NonNull Context context) {
         super(context, R.style.dialog);
@@ -211,6 +212,7 @@ public class CollectionFragmentDialog extends Dialog {
                         mSelectDebrisId.clear();
                         mOneSelect = false;
                         mTwoSelect = false;
+                        mSelectPosition = -1;
                         mSelectPositionNum = 0;
                         restoreAnim();
                     } else {
@@ -543,8 +545,7 @@ public class CollectionFragmentDialog extends Dialog {
 
     private void initData() {
         // initData runs again after every claimed compose, so each call installs a new handler.
-        // Earlier CountDownThreads read mCountDownHandler on every tick and post to the newest
-        // one.
+        // The CountDownThread reads mCountDownHandler on every tick and posts to the newest one.
         mCountDownHandler = new CountDownHandler(this);
         httpProxy.getAllDebrislist(new ResponsJsonObjectData<DebrisBean>() {
             @Override
@@ -555,9 +556,6 @@ public class CollectionFragmentDialog extends Dialog {
                 setDebresData(mDebrisBean);
                 GlideUtils.setNoDefaultNetImage(context, "http://static.example" + mAllDebrisBean.getData().getActivityPhoto(), mIvFragmentbg);
                 checkDebris(mDebrisBean);
-                // A countdown thread is started on every successful load. After a second load,
-                // several threads each post a tick per second to the same fields, so the label
-                // counts down more than one second per second.
                 setCountDown(mAllDebrisBean.getData().getLastTime());
 
                 collectionAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -823,7 +821,10 @@ public class CollectionFragmentDialog extends Dialog {
     }
 
     private void startRun() {
-        new CountDownThread(this).start();
+        if (mCountDownThread == null) {
+            mCountDownThread = new CountDownThread(this);
+            mCountDownThread.start();
+        }
     }
 
     /**

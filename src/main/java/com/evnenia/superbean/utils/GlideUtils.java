@@ -29,10 +29,11 @@ public class GlideUtils {
     }
 
     /**
-     * Loads the url cropped to a circle (avatars).
+     * Loads the url cropped to a circle (avatars), with the head placeholder as placeholder and error image.
      */
     public static void setNetCircleImage(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).transform(new GlideCircleTransform(context)).into(imageView);
+        Glide.with(context).load(url).placeholder(R.drawable.main_head_placeholder).error(R.drawable.main_head_placeholder)
+                .transform(new GlideCircleTransform(context)).into(imageView);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.activity.*;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -133,6 +135,7 @@ public class TabsTest extends MainTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures for real: a missing photo fails to load
     public void inviteShowsStatisticsRulesAndFriendsPageByPage() {
         TestSupport.logIn(server, PHONE);
         for (int i = 10; i < 22; i++) {
@@ -151,6 +154,9 @@ public class TabsTest extends MainTestBase {
         RecyclerView rv = layOut((RecyclerView) view(activity, R.id.rv_invite_detail));
         assertEquals("139****0021", text(rv.getChildAt(0), R.id.tv_invite_detail_tel));
         assertEquals("100", text(rv.getChildAt(0), R.id.tv_invite_detail_bean));
+        ImageView avatar = rv.getChildAt(0).findViewById(R.id.iv_invite_detail_head);
+        TestSupport.waitFor(((Request) avatar.getTag())::isFailed); // a friend without a photo
+        assertNotNull(avatar.getDrawable());
         scrollToEnd(activity);
         TestSupport.waitFor(() -> inviteRows(activity) == 12);
         scrollToEnd(activity); // an empty page ends the list

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.evnenia.superbean.Bean.UserBean;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.TestSupport;
@@ -181,6 +183,8 @@ public class ProfileTest extends MineBase {
         pickPicture(activity);
         RecyclerView pics = activity.findViewById(R.id.rv_opinion_feedback_pic);
         assertEquals(1, pics.getAdapter().getItemCount());
+        ImageView thumbnail = TestSupport.layOut(pics, 1000, 200).getChildAt(0).findViewById(R.id.iv_feedback_pic);
+        TestSupport.waitFor(() -> thumbnail.getDrawable() instanceof GlideDrawable);
 
         click(activity, R.id.btn_opinion_feedback_submit);
         waitToast(str(R.string.mine_feedback_success));

@@ -55,7 +55,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private boolean mIsGetCode;
     private String mMsgId;
     private String mAccessToken;
-    private String mReqParam;
+    private volatile String mReqParam;
     private int mTaobaoIpCount;
     private int mSouhuIpCount;
     private String mIp = "";
@@ -241,9 +241,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(json);
                     JSONObject data = jsonObject.optJSONObject("data");
                     // mMsgId is sent with the bind request alongside the typed code; if "data" is
-                    // absent, data is null and this line throws a NullPointerException, which the
-                    // JSONException catch does not handle.
-                    mMsgId = data.optString("msgId");
+                    // absent, data is null and the msgId is empty.
+                    mMsgId = data == null ? "" : data.optString("msgId");
                     // The timer and mIsGetCode are only reached when parsing succeeds; a
                     // JSONException leaves mIsGetCodeSuccess true with no countdown running, so
                     // the link stays inert.
@@ -281,6 +280,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
     @SuppressLint("CheckResult")
     private void checkPermission(final String permissionName) {
@@ -305,7 +310,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Network calls cannot run on the main thread, so the lookup runs on a plain background
-     * thread; the fields it writes are read later from the UI thread without synchronization.
+     * thread; the request body it writes (mReqParam, volatile) is read later from the UI thread.
      */
     private void getIp() {
         new Thread(new Runnable() {
@@ -339,6 +344,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 while ((line = br.readLine()) != null) {
                     result.append(line + "\n");
                 }
+                br.close();
+                connection.disconnect();
                 LogUtils.e(result.toString());
                 JSONObject jsonObject1 = new JSONObject(result.toString());
                 String code = jsonObject1.getString("code");
@@ -424,6 +431,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 while ((line = br.readLine()) != null) {
                     result2.append(line + "\n");
                 }
+                br.close();
+                connection2.disconnect();
                 LogUtils.e(result2.toString());
                 String string = result2.toString();
                 // The response wraps a JSON object in other text, so everything before the first

@@ -180,9 +180,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     Utils.showToast(getText(R.string.code_send_success).toString());
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject jsonData = jsonObject.optJSONObject("data");
-                    // optJSONObject returns null when "data" is missing or is not an object, and
-                    // that would throw a NullPointerException here.
-                    mMsgId = jsonData.optString("msgId");
+                    // optJSONObject returns null when "data" is missing or is not an object; the
+                    // msgId is then empty.
+                    mMsgId = jsonData == null ? "" : jsonData.optString("msgId");
                     // The countdown starts only after a successful send; the button stays blocked
                     // until onFinish clears mIsGetCodeSuccess.
                     timer.start();
@@ -214,4 +214,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             mTvForgetpwdGetCode.setText(getResources().getString(R.string.get_code));
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -2,6 +2,7 @@ package com.evnenia.superbean.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -246,7 +247,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 
     private void getWechatOauth(String code) {
         String url="https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID" +
-                "&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code";
+                "&secret=YOUR_WECHAT_APP_SECRET&code="+Uri.encode(code)+"&grant_type=authorization_code";
         httpProxy.getWechatOauth(url, new ResponsStringTwoData() {
 
             @Override

@@ -69,6 +69,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {//重建时去掉恢复的Fragment，下面选中首页时重新添加
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                transaction.remove(fragment);
+            }
+            transaction.commitNow();
+        }
         initView();
         initData();
         initEvent();
@@ -100,6 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.btn_upgrade_not:
                 if (mVersionUpgrade == 1) {
+                    mUpgradeDialog.dismiss();
                     finish();
                 } else {
                     mUpgradeDialog.dismiss();
@@ -259,11 +267,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (type == 0) {//登出,赠送奖励清0
             mBnv.setSelectedItemId(R.id.main_page);
             clearData(0);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (mInviteFragment != null) transaction.remove(mInviteFragment);
+            if (mMineFragment != null) transaction.remove(mMineFragment);
+            transaction.commitAllowingStateLoss();
             mInviteFragment = null;
             mMineFragment = null;
         } else if (type == 2) {//注销
             mBnv.setSelectedItemId(R.id.main_page);
             clearData(0);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (mInviteFragment != null) transaction.remove(mInviteFragment);
+            if (mMineFragment != null) transaction.remove(mMineFragment);
+            transaction.commitAllowingStateLoss();
             mInviteFragment = null;
             mMineFragment = null;
         } else if (type == 7) {//跳转到赚Bean界面

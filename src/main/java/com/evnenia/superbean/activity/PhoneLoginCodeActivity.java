@@ -55,7 +55,7 @@ public class PhoneLoginCodeActivity extends BaseActivity implements View.OnClick
     private String mCode;
     private String mIp = "";
     private String mDeviceId = "";
-    private String mReqParam;
+    private volatile String mReqParam;
     private int mTaobaoIpCount;
     private int mSouhuIpCount;
 
@@ -228,7 +228,7 @@ public class PhoneLoginCodeActivity extends BaseActivity implements View.OnClick
                     JSONObject data = json.optJSONObject("data");
                     // The code login sends this msgId back together with the typed code. It is
                     // replaced on every successful resend.
-                    mMsgId = data.optString("msgId");
+                    mMsgId = data == null ? "" : data.optString("msgId");
                     mTvNoReceiveVerify.setVisibility(View.VISIBLE);
                     mTvAfterAgainSend.setVisibility(View.VISIBLE);
                     timer.start();
@@ -319,6 +319,8 @@ public class PhoneLoginCodeActivity extends BaseActivity implements View.OnClick
                 while ((line = reader.readLine()) != null) {
                     response.append(line).append("\n");
                 }
+                reader.close();
+                httpConnection.disconnect();
                 LogUtils.e(response.toString());
                 JSONObject ipJson = new JSONObject(response.toString());
                 // The service reports success with code "0" inside a normal 200 response. A 200
@@ -414,6 +416,8 @@ public class PhoneLoginCodeActivity extends BaseActivity implements View.OnClick
                 while ((line = rd.readLine()) != null) {
                     response.append(line).append("\n");
                 }
+                rd.close();
+                httpConnectionOne.disconnect();
                 LogUtils.e(response.toString());
 
 
@@ -514,5 +518,11 @@ public class PhoneLoginCodeActivity extends BaseActivity implements View.OnClick
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

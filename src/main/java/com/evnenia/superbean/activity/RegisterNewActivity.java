@@ -81,7 +81,7 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
      * Written from the IP lookup thread and read on the UI thread at register time; if the lookup
      * has not finished, register is called with null.
      */
-    private String mReqParam;
+    private volatile String mReqParam;
     /**
      * Failure counts per provider; each provider gets three attempts before falling through
      * (Taobao to Sohu, Sohu to a request without an IP).
@@ -312,7 +312,7 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
                     // leaves mIsGetCodeSuccess true with no timer running, which keeps the button
                     // blocked.
                     JSONObject json = new JSONObject(bean).optJSONObject("data");
-                    mMsgId = json.optString("msgId");
+                    mMsgId = json == null ? "" : json.optString("msgId");
                     timer.start();
                     mIsGetCode = true;
                 } catch (JSONException e) {
@@ -393,6 +393,8 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
                 while ((line = reader.readLine()) != null) {
                     response.append(line + '\n');
                 }
+                reader.close();
+                connection.disconnect();
 
                 LogUtils.e(response.toString());
                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -487,6 +489,8 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
                 while ((line = reader.readLine()) != null) {
                     response.append(line + '\n');
                 }
+                reader.close();
+                connection.disconnect();
 
                 LogUtils.e(response.toString());
 
@@ -582,5 +586,11 @@ public class RegisterNewActivity extends BaseActivity implements View.OnClickLis
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -106,6 +106,14 @@ public class ServiceRuleActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return read;

@@ -188,9 +188,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
                 public void run() {
                     mPlayTime--;
                     mTvSkipTime.setText(mPlayTime+"");
-                    // Exact equality. A playTime of 0 or less never reaches 0 here, so the
-                    // countdown does not end by itself.
-                    if (mPlayTime == 0) {
+                    // A playTime of 0 or less ends the countdown at the first tick.
+                    if (mPlayTime <= 0) {
                         if (mAdvertTime != null) {
                             mAdvertTime.cancel();
                             Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
@@ -206,5 +205,17 @@ public class WelcomeActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash stops both timers, so neither opens the main screen afterwards.
+        if (mDefaultTime != null) {
+            mDefaultTime.cancel();
+        }
+        if (mAdvertTime != null) {
+            mAdvertTime.cancel();
+        }
     }
 }

@@ -4,6 +4,10 @@ import android.app.Activity;
 
 import com.evnenia.superbean.TestSupport;
 import com.evnenia.superbean.utils.PreferenceHelper;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +33,26 @@ public final class AccountTestSupport {
         ShadowToast.reset();
         click(activity, id);
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /** Runs action while every request gets a bare success, without "data"; then the backend answers again. */
+    static void withBareSuccess(Runnable action) throws IOException {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] body = "{\"status\":0,\"msg\":\"ok\"}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bare.start();
+        String backend = System.getProperty("superbean.backend");
+        System.setProperty("superbean.backend", "http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            action.run();
+        } finally {
+            bare.stop(0);
+            System.setProperty("superbean.backend", backend);
+        }
     }
 
     /** The login is stored as the other screens read it. */

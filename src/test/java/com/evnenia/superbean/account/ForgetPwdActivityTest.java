@@ -73,6 +73,12 @@ public class ForgetPwdActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aCodeReplyWithoutDataStillStartsTheCountdown() throws Exception {
+        withBareSuccess(() -> requestCode(PHONE));
+        assertEquals("60s", text(activity, R.id.tv_forgetpwd_get_code));
+    }
+
+    @Test
     public void unknownPhoneGetsTheServerMessage() {
         requestCode("13700000009");
         assertEquals("This phone number is not registered", ShadowToast.getTextOfLatestToast());

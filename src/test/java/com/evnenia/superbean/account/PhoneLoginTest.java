@@ -76,6 +76,18 @@ public class PhoneLoginTest extends ScreenTestBase {
     }
 
     @Test
+    public void aCodeReplyWithoutDataStillStartsTheCountdown() throws Exception {
+        type(step1, R.id.et_phone_login_phone, PHONE);
+        click(step1, R.id.btn_phone_login_next);
+        withBareSuccess(() -> {
+            PhoneLoginCodeActivity step2 = launch(PhoneLoginCodeActivity.class, next(PhoneLoginCodeActivity.class)).get();
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(View.VISIBLE, step2.findViewById(R.id.tv_after_again_send).getVisibility());
+            assertTrue(text(step2, R.id.tv_again_send_time).matches("\\d+s"));
+        });
+    }
+
+    @Test
     public void phoneIsCheckedBeforeTheCodeScreen() {
         clickSees(step1, R.id.btn_phone_login_next, R.string.pls_input_mobile_phone);
         type(step1, R.id.et_phone_login_phone, "12345678901");

@@ -101,6 +101,12 @@ public class RegisterNewActivityTest extends ScreenTestBase {
     }
 
     @Test
+    public void aCodeReplyWithoutDataStillStartsTheCountdown() throws Exception {
+        withBareSuccess(() -> requestCode(PHONE));
+        assertEquals("60s", text(activity, R.id.tv_register_get_code));
+    }
+
+    @Test
     public void registeredPhoneGetsTheServerMessage() {
         server.createUser(PHONE, "abc123");
         requestCode(PHONE);

@@ -93,6 +93,13 @@ public class SocialLoginTest extends ScreenTestBase {
     }
 
     @Test
+    public void theWechatCodeReachesTheTokenExchangeUnchanged() {
+        wechatAnswers(1, "081x+Yz/Gq=");
+        TestSupport.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        assertEquals("wxat-081x+Yz/Gq=", next(BindPhoneActivity.class).getStringExtra("access_token"));
+    }
+
+    @Test
     public void wechatShareResultOnlyClosesTheCallback() {
         wechatAnswers(2, "c2");
         assertNull(shadowOf(login.get()).getNextStartedActivity());
@@ -106,6 +113,14 @@ public class SocialLoginTest extends ScreenTestBase {
         fillAndBind(activity, "abc123");
         TestSupport.waitFor(activity::isFinishing);
         assertLoggedIn(PHONE);
+    }
+
+    @Test
+    public void aCodeReplyWithoutDataStillStartsTheCountdown() throws Exception {
+        BindPhoneActivity activity = openBind(new Intent().putExtra("access_token", "qq-token").putExtra("type", 2));
+        type(activity, R.id.et_mobile_phone_phone, PHONE);
+        withBareSuccess(() -> clickForToast(activity, R.id.tv_mobile_phone_getcode));
+        assertEquals("60s", text(activity, R.id.tv_mobile_phone_getcode));
     }
 
     @Test

@@ -57,6 +57,17 @@ public class MainWindowTest extends MainTestBase {
     }
 
     @Test
+    public void aRecreatedWindowShowsOneTab() {
+        ActivityController<MainActivity> c = launch(MainActivity.class, null);
+        tab(c.get(), R.id.main_mall);
+        c.recreate();
+        TestSupport.waitFor(() -> true);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_fragment && !f.isHidden()).count());
+        assertTrue(shown(c.get()) instanceof MainFragment);
+    }
+
+    @Test
     public void events7And12SwitchTabsLogoutAndStaleTokenGoHomeAndLogin() {
         TestSupport.logIn(server, PHONE);
         MainActivity activity = main();

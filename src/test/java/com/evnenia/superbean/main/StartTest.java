@@ -11,6 +11,7 @@ import com.evnenia.superbean.activity.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,19 @@ public class StartTest extends MainTestBase {
         splash.findViewById(R.id.ll_skip).performClick();
         assertTrue(splash.isFinishing());
         next(MainActivity.class);
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingLater() {
+        ActivityController<WelcomeActivity> advert = launch(WelcomeActivity.class, null);
+        TestSupport.waitFor(() -> advert.get().findViewById(R.id.iv_welcome_advert).isShown());
+        server.clearAdverts();
+        ActivityController<WelcomeActivity> plain = launch(WelcomeActivity.class, null);
+        advert.pause().stop().destroy();
+        plain.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(next());
     }
 
     @Test

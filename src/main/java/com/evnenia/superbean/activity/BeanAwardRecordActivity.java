@@ -126,7 +126,7 @@ public class BeanAwardRecordActivity extends BaseActivity implements View.OnClic
                         // with first visible at 3 and 7 children visible gives 3 + 7 >= 10.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             // Set before the request so further scroll events during the same load
-                            // don't bump mPageNo again; success clears it.
+                            // don't bump mPageNo again; the reply clears it.
                             mIsLoadingData = true;
 
                             mPageNo++;
@@ -191,14 +191,17 @@ public class BeanAwardRecordActivity extends BaseActivity implements View.OnClic
                         mBeanAwardRecordAdapter.notifyDataSetChanged();
                     }
                 }
-                // Only success clears the loading flag; after a failure it stays set and scroll
-                // paging stays blocked.
                 mIsLoadingData = false;
             }
 
             @Override
             public void failure(int errorCode, String errorMessage) {
                 Utils.showToast(errorMessage);
+                // A failed scroll load steps back, so the next scroll asks for the same page again.
+                if (mIsLoadingData) {
+                    mIsLoadingData = false;
+                    mPageNo--;
+                }
                 // For error code 10009 a type 2 MsgEvent goes out on the default EventBus and this
                 // screen closes; any other code only shows the toast.
                 if (errorCode == 10009) {

@@ -47,7 +47,7 @@ public class ConversionBeanActivity extends BaseActivity implements View.OnClick
     private CenterTextView mTvConversionBeanRuleExplain;
     /**
      * Beans per one unit of balance, as returned by the server; it stays 0 until that request
-     * succeeds, so checkConversionInfo must not run before then.
+     * succeeds, and checkConversionInfo converts nothing before then.
      */
     private int mConversionProportion;//兑换比例
     /**
@@ -212,6 +212,10 @@ public class ConversionBeanActivity extends BaseActivity implements View.OnClick
      * 1000 beans. Only the custom amount is checked against the balance here.
      */
     private void checkConversionInfo() {
+        if (mConversionProportion == 0){
+            Utils.showToast(getText(R.string.network_request_failed).toString());
+            return;
+        }
         if (mType == 1){
             int num = 1 * mConversionProportion;
             conversionBean(num);

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evnenia.superbean.Bean.KnapsackBean;
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.utils.DpAndPxUtils;
@@ -53,8 +54,13 @@ public class KnapsackAdapter extends RecyclerView.Adapter<KnapsackAdapter.Knapsa
 
     @Override
     public void onBindViewHolder(@NonNull KnapsackViewHolder holder, int position) {
-        // Empty slots that fill the grid up to 20 cells stay blank
-        if (mData.size() <= 20 && position >= mData.size()) return;
+        // Empty slots that fill the grid up to 20 cells stay blank, also when a recycled holder comes in
+        if (mData.size() <= 20 && position >= mData.size()) {
+            holder.mTvKnapsackProNum.setText("");
+            Glide.clear(holder.mIvKnapsackProPhoto);
+            holder.mRlKnapsackItem.setOnClickListener(null);
+            return;
+        }
 
         holder.mTvKnapsackProNum.setText(mData.get(position).getGoodNumber() + "");
 
@@ -68,11 +74,10 @@ public class KnapsackAdapter extends RecyclerView.Adapter<KnapsackAdapter.Knapsa
                     onItemClickListener.onItemClick(holder.mRlKnapsackItem, position);
                 }
             });
+        } else {
+            // Without a caller's listener, a click shows the item's popup.
+            holder.mRlKnapsackItem.setOnClickListener(new onItemClick(position));
         }
-
-        // This listener replaces any set just above, so only the popup runs on click; a blank cell
-        // returns early and keeps whatever listener its recycled holder had before.
-        holder.mRlKnapsackItem.setOnClickListener(new onItemClick(position));
     }
 
     @Override
@@ -149,7 +154,7 @@ public class KnapsackAdapter extends RecyclerView.Adapter<KnapsackAdapter.Knapsa
             // has been laid out.
             contentView.measure(makeDropDownMeasureSpec(mWindow.getWidth()), makeDropDownMeasureSpec(mWindow.getHeight()));
             // Center the popup horizontally above the clicked item
-            int offsetX = -Math.abs(mWindow.getContentView().getMeasuredWidth() - view.getWidth()) / 2;
+            int offsetX = (view.getWidth() - mWindow.getContentView().getMeasuredWidth()) / 2;
             // Shifting up by the popup height plus the item height puts the popup directly above
             // the item instead of below it.
             int offsetY = -(mWindow.getContentView().getMeasuredHeight() + view.getHeight());

@@ -3,6 +3,7 @@ package com.evnenia.superbean.fragment;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -328,6 +329,10 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                     msgEvent.setType(2);
                     EventBus.getDefault().post(msgEvent);
                 }
+                // A failed scroll load steps back, so the next scroll asks for the same page again.
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
             }
         });
     }
@@ -357,6 +362,12 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
                             //生成二维码截图,需要先拿到这个图,拿到这个截图对象之后就可以发布了
                             transformBitmap(shareType);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            closeDialog();
+                            mIsSharing = false;
                         }
                     });
                 } catch (JSONException e) {
@@ -435,6 +446,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                 mTencent.shareToQQ(getActivity(), params, new QQIUiListener(getActivity()));
             } catch (Exception e) {
                 e.printStackTrace();
+                Utils.showToast(getText(R.string.share_failure).toString());
             }
         }
     }

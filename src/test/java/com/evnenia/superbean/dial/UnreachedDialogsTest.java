@@ -90,6 +90,19 @@ public class UnreachedDialogsTest extends ScreenTestBase {
         assertEquals("Prize for a full puzzle", text(pop.getContentView(), R.id.tv_knapsack_pop_goodremark));
         dialog.findViewById(R.id.iv_knapsack_close).performClick();
         assertFalse(dialog.isShowing());
+
+        Dialog again = new KnapsackDialog(activity); // a short grid scrolled down: cells come back for blank slots
+        again.show();
+        RecyclerView grid = again.findViewById(R.id.rv_knapsack);
+        TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 20);
+        layOut(grid, 400, 100);
+        for (int i = 0; i < 6; i++) {
+            grid.scrollBy(0, 40);
+            layOut(grid, 400, 100);
+        }
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals("", text(grid.getChildAt(i), R.id.tv_knapsack_pro_num));
+        }
     }
 
     @Test

@@ -185,6 +185,23 @@ public class TabsTest extends MainTestBase {
         waitToast(str(R.string.share_failure));
     }
 
+    @Test
+    public void aPosterPictureThatFailsLetsTheShareBeTriedAgain() {
+        TestSupport.logIn(server, PHONE);
+        MainActivity activity = main();
+        post(7);
+        TestSupport.waitFor(() -> !text(activity, R.id.tv_invite_rule_content).isEmpty());
+        layOut(shown(activity).getView());
+        String backend = System.getProperty("superbean.backend");
+        view(activity, R.id.tv_invite_share_wechat).performClick(); // the share data is asked for
+        System.setProperty("superbean.backend", "http://127.0.0.1:1"); // the poster's picture can't be had
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
+        System.setProperty("superbean.backend", backend);
+        click(activity, R.id.tv_invite_share_wechat);
+        TestSupport.waitFor(() -> PreferenceHelper.getIntParam("wechat_back_type") == 2);
+    }
+
     private static int popUps() {
         return (int) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TableScreenDialog).count();
     }

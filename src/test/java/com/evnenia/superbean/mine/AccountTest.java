@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,6 +125,43 @@ public class AccountTest extends MineBase {
         click(activity, R.id.btn_conversion_bean_conversion);
         waitToast("Your balance is not enough");
         assertEquals(5.0, server.cash(PHONE), 0);
+    }
+
+    @Test
+    public void withoutTheRateNothingIsConverted() {
+        String backend = System.getProperty("superbean.backend");
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        ConversionBeanActivity activity = start(ConversionBeanActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ConversionBeanActivity.class).putExtra("balanceAmount", 12.5));
+        waitToast(str(R.string.network_request_failed));
+        System.setProperty("superbean.backend", backend);
+        int shown = ShadowToast.shownToastCount();
+        click(activity, R.id.ll_bean_x_one_hundred);
+        click(activity, R.id.btn_conversion_bean_conversion); // no request for zero beans
+        click(activity, R.id.et_conversion_bean_other_amount);
+        type(activity, R.id.et_conversion_bean_other_amount, "300");
+        click(activity, R.id.btn_conversion_bean_conversion);
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals(str(R.string.network_request_failed), toast());
+    }
+
+    @Test
+    public void aRecordPageThatFailsIsLoadedOnTheNextScroll() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            assertEquals(200, ((HttpURLConnection) new URL(server.url() + "/youmi/callback?user="
+                    + server.userId(PHONE) + "&points=5&order=p" + i + "&ad=Demo").openConnection()).getResponseCode());
+        }
+        BeanAwardRecordActivity activity = start(BeanAwardRecordActivity.class);
+        RecyclerView records = activity.findViewById(R.id.rv_bean_award_record);
+        TestSupport.waitFor(() -> records.getAdapter().getItemCount() == 10);
+        String backend = System.getProperty("superbean.backend");
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        layOut(records, 1080, 300).scrollBy(0, 10000);
+        waitToast(str(R.string.network_request_failed));
+        System.setProperty("superbean.backend", backend);
+        records.scrollBy(0, -100);
+        records.scrollBy(0, 10000);
+        TestSupport.waitFor(() -> records.getAdapter().getItemCount() == 15);
     }
 
     @Test

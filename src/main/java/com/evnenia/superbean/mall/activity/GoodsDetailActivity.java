@@ -160,9 +160,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         mTvGoodsDetailInventory.setText(getText(R.string.residue).toString() + mGoodsNumber + getText(R.string.piece).toString());
         GlideUtils.setNoDefaultNetImage(this, "http://web.mall.example" + mGoodsPhoto, mIvGoodsDetailPic);
         mTvGoodsDetailPrice.getPaint().setAntiAlias(true);
-        // setFlags replaces all paint flags with strike-through only, so the anti-alias flag set
-        // on the line above is cleared again.
-        mTvGoodsDetailPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags, so the anti-alias flag set on the line
+        // above stays.
+        mTvGoodsDetailPrice.getPaint().setFlags(mTvGoodsDetailPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mTvGiftDetail.setText(Html.fromHtml(extendGeneral));
 
         // Throws NumberFormatException when "goodsNumber" is missing or not an integer, for
@@ -432,7 +432,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         mTvConversionPrice.setText(mMoneyRMB + getText(R.string.yuan).toString());
         mTvConversionPrice.getPaint().setAntiAlias(true);
-        mTvConversionPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mTvConversionPrice.getPaint().setFlags(mTvConversionPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mTvConversionInventory.setText(getText(R.string.residue).toString() + mIntGoodsNumber + getText(R.string.piece).toString());
         mTvConversionBeanNum.setText(mBeanNumber + "");
         GlideUtils.setNoDefaultNetImage(this, "http://web.mall.example" + mGoodsPhoto, mIvConversionPic);

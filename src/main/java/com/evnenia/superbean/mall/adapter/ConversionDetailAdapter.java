@@ -60,8 +60,8 @@ public class ConversionDetailAdapter extends RecyclerView.Adapter<ConversionDeta
                 Long.valueOf(mDatas.get(position).getExchangeTime())));
         holder.mTvConversionDetailNum.setText("x" + mDatas.get(position).getExchangeNumber());
 
-        // Only statuses 1 and 2 set the icon and explanation. Any other value leaves whatever a
-        // recycled holder showed for an earlier row.
+        // Statuses 1 and 2 set their own icon and explanation. Any other value shows the row as
+        // the layout has it, so a recycled holder keeps nothing of an earlier row.
         int goodsStatus = mDatas.get(position).getGoodsStatus();
         if (goodsStatus == 1) {
             holder.mIvConversionDetailStatus.setImageResource(R.mipmap.mall_conversion);
@@ -74,6 +74,10 @@ public class ConversionDetailAdapter extends RecyclerView.Adapter<ConversionDeta
             // courier number shows as the text "null".
             holder.mTvConversionDetailExplain.setText(mContext.getText(R.string.tracking_number).toString()
                     + mDatas.get(position).getCourierNumber());
+            holder.mTvConversionDetailExplain.setTextColor(ContextCompat.getColor(mContext, R.color.conversion_detail_orderno));
+        } else {
+            holder.mIvConversionDetailStatus.setImageResource(R.mipmap.mall_conversion);
+            holder.mTvConversionDetailExplain.setText("");
             holder.mTvConversionDetailExplain.setTextColor(ContextCompat.getColor(mContext, R.color.conversion_detail_orderno));
         }
     }

@@ -71,9 +71,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                 "http://images.example" + mDatas.get(position).getGoodsPhoto(), holder.mIvGoodsListIcon);
 
         holder.mTvGoodsListPrice.getPaint().setAntiAlias(true);//抗锯齿
-        // setFlags replaces all paint flags, including the antialias flag set on the line above,
-        // so only the strike-through flag is left.
-        holder.mTvGoodsListPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); //中划线
+        // Strike-through is added to the paint flags, so the antialias flag set on the line above
+        // stays.
+        holder.mTvGoodsListPrice.getPaint().setFlags(holder.mTvGoodsListPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         // The position is stored at bind time. It goes stale if items are inserted or removed
         // without a rebind, and onClick would then read the wrong item or go out of range.
         holder.mRlItemGoodsList.setTag(position);

@@ -71,9 +71,8 @@ public class HandpickAdapter extends RecyclerView.Adapter<HandpickAdapter.GoodsL
                 "http://images.example" + mDatas.get(position).getGoodsPhoto(), holder.mIvGoodsListIcon);
 
         holder.mTvGoodsListPrice.getPaint().setAntiAlias(true);//抗锯齿
-        // setFlags replaces all paint flags, including the antialias flag just set, so only the
-        // strike-through flag remains.
-        holder.mTvGoodsListPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );
+        // Strike-through is added to the paint flags, so the antialias flag just set stays.
+        holder.mTvGoodsListPrice.getPaint().setFlags(holder.mTvGoodsListPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The position tag is read back in onClick. It goes stale if the list shifts without a
         // rebind.
         holder.mRlItemGoodsList.setTag(position);

@@ -1,6 +1,7 @@
 package beanserver;
 
 import beanserver.Model.Catalogue;
+import beanserver.Model.Goods;
 import beanserver.Model.Sms;
 import beanserver.Model.User;
 
@@ -97,6 +98,7 @@ import java.util.regex.Pattern;
  *   int luckyChances(String key), void setLuckyChances(String key, int n)
  *   int debris(String key, int goodsId), void setDebris(String key, int goodsId, int n)
  *   int stock(int goodsId), void setStock(int goodsId, int n)
+ *   void copyGoods(int goodsId, int n)     n more goods like that one (ids from 101), e.g. for paging
  *   void setSeed(long seed)                draws use a java.util.Random seeded 42 per instance
  *   void forceWheel(int position)          the next wheel spin lands on position 1..10
  *   void advanceDays(int days)             moves the server clock (sign-in streaks, daily limits)
@@ -254,6 +256,18 @@ public final class BackendServer {
 
     public synchronized void setStock(int goodsId, int n) {
         mall.goods(goodsId).goodsNumber = n;
+    }
+
+    /** Adds n goods like goodsId's after the catalogue's, with ids from 101 and names "NAME 1" to "NAME n". */
+    public synchronized void copyGoods(int goodsId, int n) {
+        Gson gson = new Gson();
+        Goods goods = mall.goods(goodsId);
+        for (int i = 1; i <= n; i++) {
+            Goods copy = gson.fromJson(gson.toJson(goods), Goods.class);
+            copy.goodsId = 100 + i;
+            copy.goodsName = goods.goodsName + " " + i;
+            cat.goods.add(copy);
+        }
     }
 
     public synchronized void setSeed(long seed) {

@@ -45,7 +45,7 @@ public class SetReceiveActivity extends BaseActivity implements View.OnClickList
     private String mCardNo;
     private String mReceiveAddr;
     private String mReceiveAddrDetail;
-    private ArrayList<CityJsonBean> options1Items = new ArrayList<>();
+    private volatile ArrayList<CityJsonBean> options1Items = new ArrayList<>();
     private ArrayList<ArrayList<String>> options2Items = new ArrayList<>();
     private ArrayList<ArrayList<ArrayList<String>>> options3Items = new ArrayList<>();
 
@@ -216,14 +216,12 @@ public class SetReceiveActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs on a background thread that assigns options1Items and appends to
-                // options2Items and options3Items. If the picker is opened before the thread
-                // finishes, the three lists can have different lengths.
+                // This runs on a background thread that appends to options2Items and
+                // options3Items and only then assigns options1Items, so a picker opened before
+                // the thread finishes has no province yet rather than lists of different lengths.
                 String JsonData = new GetJsonDataUtil().getJson(SetReceiveActivity.this, "province.json");//读取 province.json 数据
                 ArrayList<CityJsonBean> jsonBean = parseData(JsonData);//用Gson 转成实体
-                // options1Items is replaced by the parsed list rather than filled in place. The
-                // nested lists are built so that index i lines up with this list.
-                options1Items = jsonBean;
+                // The nested lists are built so that index i lines up with the parsed list.
                 for (int i = 0; i < jsonBean.size(); i++) {//遍历省份
                     ArrayList<String> cityList = new ArrayList<>();//该省的城市列表（第二级）
                     ArrayList<ArrayList<String>> province_AreaList = new ArrayList<>();//该省的所有地区列表（第三级）
@@ -243,6 +241,9 @@ public class SetReceiveActivity extends BaseActivity implements View.OnClickList
                     options2Items.add(cityList);/*添加城市数据*/
                     options3Items.add(province_AreaList); /*添加地区数据*/
                 }
+                // options1Items is replaced by the parsed list rather than filled in place, once
+                // the nested lists are complete.
+                options1Items = jsonBean;
             }
         }).start();
     }

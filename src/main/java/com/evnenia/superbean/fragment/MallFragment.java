@@ -435,9 +435,12 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
                 if (code != -1 && code != -2) {
                     Utils.showToast(msg);
                 }
-                // The flag is cleared on failure too, so a later scroll can ask for the page
-                // again. mPageNo keeps its raised value.
+                // The flag is cleared on failure too, and a page number raised by the scroll is
+                // stepped back, so a later scroll asks for the same page again.
                 mIsLoadingData = false;
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
             }
         });
     }

@@ -293,4 +293,25 @@ public class TabsTest extends MainTestBase {
         click(activity, R.id.tv_mine_invite_friend);
         assertTrue(shown(activity) instanceof InviteFragment);
     }
+
+    @Test
+    public void mallAsksAgainForAHandPickedPageThatFailedToLoad() {
+        server.copyGoods(1, 11); // 14 hand-picked goods: two pages
+        MainActivity activity = mall(main());
+        RecyclerView handpick = (RecyclerView) view(activity, R.id.rv_handpick_superior_products);
+        TestSupport.waitFor(() -> handpick.getAdapter().getItemCount() == 10);
+        Runnable scrollToEnd = () -> {
+            NestedScrollView page = (NestedScrollView) view(activity, R.id.nsv_mall_main);
+            layOut(shown(activity).getView());
+            page.scrollTo(0, 0);
+            page.scrollTo(0, 100000);
+        };
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        scrollToEnd.run(); // the second page fails
+        System.setProperty("superbean.backend", server.url());
+        TestSupport.waitFor(() -> {
+            scrollToEnd.run();
+            return handpick.getAdapter().getItemCount() == 14;
+        });
+    }
 }

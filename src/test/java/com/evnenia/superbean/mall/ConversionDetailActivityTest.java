@@ -94,4 +94,23 @@ public class ConversionDetailActivityTest extends ScreenTestBase {
         ImageView status = row.itemView.findViewById(R.id.iv_conversion_detail_status);
         assertEquals(R.mipmap.mall_shipments, shadowOf(status.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        server.setBeans(PHONE, 20000);
+        for (int i = 0; i < 11; i++) {
+            exchange(1, 1);
+        }
+        RecyclerView rv = open().findViewById(R.id.rv_conversion_detail);
+        TestSupport.waitFor(() -> rows(rv) == 10);
+        layOut(rv, 720, 500);
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        rv.scrollBy(0, 10000); // the second page fails
+        System.setProperty("superbean.backend", server.url());
+        TestSupport.waitFor(() -> {
+            rv.scrollBy(0, -10000);
+            rv.scrollBy(0, 10000);
+            return rows(rv) == 11;
+        });
+    }
 }

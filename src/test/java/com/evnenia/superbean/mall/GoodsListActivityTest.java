@@ -101,4 +101,21 @@ public class GoodsListActivityTest extends ScreenTestBase {
         assertEquals(LoginNewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        server = TestSupport.startBackend();
+        server.copyGoods(3, 11); // 12 snacks: two pages
+        RecyclerView rv = open("Snacks", 2).findViewById(R.id.rv_goods_list);
+        TestSupport.waitFor(() -> rows(rv) == 10);
+        layOut(rv, 720, 600);
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        rv.scrollBy(0, 10000); // the second page fails
+        System.setProperty("superbean.backend", server.url());
+        TestSupport.waitFor(() -> {
+            rv.scrollBy(0, -10000);
+            rv.scrollBy(0, 10000);
+            return rows(rv) == 12;
+        });
+    }
 }

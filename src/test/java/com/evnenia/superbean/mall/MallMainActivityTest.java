@@ -3,6 +3,7 @@ package com.evnenia.superbean.mall;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -80,5 +81,31 @@ public class MallMainActivityTest extends ScreenTestBase {
                 .anyMatch(t -> t.getText().toString().equals(rules)));
         dialog.findViewById(R.id.iv_mall_main_rule_close).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** Scrolls the page from its top to its end, where the next page of hand-picked goods is asked for. */
+    private static void scrollToEnd(MallMainActivity activity) {
+        NestedScrollView page = layOut(activity.findViewById(R.id.nsv_mall_main), 720, 100);
+        page.scrollTo(0, 0);
+        page.scrollTo(0, 100000);
+    }
+
+    @Test
+    public void pagingWaitsForGoodsAndAFailedPageIsAskedForAgain() {
+        server.copyGoods(1, 11); // 14 hand-picked goods: two pages
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        scrollToEnd(launch(MallMainActivity.class, null).get()); // no goods shown
+        System.setProperty("superbean.backend", server.url());
+
+        MallMainActivity activity = launch(MallMainActivity.class, null).get();
+        RecyclerView handpicked = activity.findViewById(R.id.rv_handpick_superior_products);
+        TestSupport.waitFor(() -> rows(handpicked) == 10);
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        scrollToEnd(activity); // the second page fails
+        System.setProperty("superbean.backend", server.url());
+        TestSupport.waitFor(() -> {
+            scrollToEnd(activity);
+            return rows(handpicked) == 14;
+        });
     }
 }

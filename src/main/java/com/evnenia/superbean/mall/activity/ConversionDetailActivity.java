@@ -177,9 +177,12 @@ public class ConversionDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void failure(int code, String errorMsg) {
                 Utils.showToast(errorMsg);
-                // Cleared on failure so scrolling can retry; mPageNo stays advanced, so the retry
-                // asks for the next page.
+                // Cleared on failure so scrolling can retry; a page number raised by the scroll is
+                // stepped back, so the retry asks for the same page.
                 mIsLoadingData = false;
+                if (mPageNo > 1){
+                    mPageNo--;
+                }
                 // These codes trigger a type 2 event and close this screen instead of leaving it
                 // empty.
                 if (code == 257 || code == 258){

@@ -172,9 +172,12 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void failure(int code, String errMsg) {
                 Utils.showToast(errMsg);
-                // Clears the loading flag so the next scroll retries the same mPageNo. That page
-                // number was already incremented before the request.
+                // Clears the loading flag and steps back the page number the scroll raised, so the
+                // next scroll retries the same page.
                 mIsLoadingData = false;
+                if (mPageNo > 1){
+                    mPageNo--;
+                }
 
             }
 

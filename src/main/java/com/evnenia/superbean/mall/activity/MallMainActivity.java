@@ -138,9 +138,13 @@ public class MallMainActivity extends BaseActivity implements View.OnClickListen
         mNsvMallMain.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // This reads the first child of the picked list, so it needs at least one row laid
-                // out before the scroll view moves.
-                int height = mRvHandpickSuperiorProducts.getLayoutManager().getChildAt(0).getHeight();
+                // With no row of the picked list laid out yet (no page shown, or an empty one)
+                // there is no row height, so paging waits.
+                View first = mRvHandpickSuperiorProducts.getLayoutManager().getChildAt(0);
+                if (first == null) {
+                    return;
+                }
+                int height = first.getHeight();
                 // Prefetch the next page once the scroll is within about three rows of the bottom.
                 // The row height comes from the first visible row of the picked list. Example:
                 // content 3000, viewport 1000, rows 100, so loading starts when scrollY passes
@@ -151,8 +155,7 @@ public class MallMainActivity extends BaseActivity implements View.OnClickListen
                     // skip page numbers.
                     if (!mIsDataOver && !mIsLoadingData) {
                         mIsLoadingData = true;
-                        // The page number is raised before the request, so a failed load leaves it
-                        // advanced and the next scroll asks for the page after.
+                        // The page number is raised before the request; a failed load steps it back.
                         ++mPageNo;
                         getHandpickSuperiorProducts();
                     }
@@ -333,6 +336,11 @@ public class MallMainActivity extends BaseActivity implements View.OnClickListen
             public void failure(int errorCode, String msg) {
                 Utils.showToast(msg);
                 mIsLoadingData = false;
+                // A page number raised by the scroll is stepped back, so the next scroll asks for
+                // the same page again.
+                if (mPageNo > 1) {
+                    mPageNo--;
+                }
             }
         });
     }

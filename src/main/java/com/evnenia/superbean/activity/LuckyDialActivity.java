@@ -571,6 +571,7 @@ public class LuckyDialActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
               // 1秒后允许再次抽奖
+        timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -158,6 +158,23 @@ public class CollectionFragmentDialogTest extends ScreenTestBase {
     }
 
     @Test
+    public void countdownStopsWhileTheBoardIsClosedAndGoesOnWhenItIsShownAgain() throws InterruptedException {
+        Dialog dialog = openBoard();
+        dialog.findViewById(R.id.mCloseDialogBtn).performClick();
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        long closed = secondsLeft(dialog);
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(closed, secondsLeft(dialog));
+        dialog.show();
+        Thread.sleep(3000);
+        shadowOf(getMainLooper()).idle();
+        long passed = closed - secondsLeft(dialog);
+        assertTrue("counted " + passed + " s in 3 s", passed >= 2 && passed <= 4);
+    }
+
+    @Test
     public void lastPickedPieceCanBePickedAgainAfterAClaim() {
         owns(server, 2, 1);
         Dialog dialog = openBoard();

@@ -2,7 +2,9 @@ package com.evnenia.superbean.dial;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evnenia.superbean.R;
 import com.evnenia.superbean.ScreenTestBase;
@@ -66,14 +68,38 @@ public class MiniGamesTest extends ScreenTestBase {
     }
 
     @Test
-    public void fateCardWithoutADrawShowsTheRefusal() {
+    public void fateCardFlipsWhenItsPictureCannotBeLoaded() throws InterruptedException {
+        Dialog dialog = spinOnto(4);
+        int before = server.beans(PHONE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dialog.findViewById(R.id.rl_chance_two).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // the draw is made (its reply waits for the main looper), then its picture can't be fetched
+        for (int i = 0; i < 1000 && server.beans(PHONE) == before; i++) {
+            Thread.sleep(10);
+        }
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        TestSupport.waitFor(() -> !loading.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_chance_select_two).getVisibility());
+        // the wheel's bean refresh that the flip starts fails too
+        TestSupport.waitToast(str(R.string.network_request_failed));
+        System.setProperty("superbean.backend", server.url());
+    }
+
+    @Test
+    public void fateCardWithoutADrawShowsTheRefusalAndAnotherCardCanBeTried() {
         spinOnto(8);
         Dialog dialog = new FateTwoDialog(activity, "19", 1);
         dialog.show();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         dialog.findViewById(R.id.rl_chance_one).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> "No draw left for these cards, spin the wheel first".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_chance_select_one).getVisibility());
+        assertFalse(loading.isShowing());
+        dialog.findViewById(R.id.rl_chance_two).performClick();
+        assertTrue(loading.isShowing());
+        TestSupport.waitFor(() -> !loading.isShowing());
     }
 
     /** Taps start twice, then stops the clock as soon as it shows a time starting with stopAt. */
@@ -160,6 +186,18 @@ public class MiniGamesTest extends ScreenTestBase {
         assertEquals("挑战成功", ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(() -> server.beans(PHONE) == before + 50);
         waitForBeans(activity, server);
+    }
+
+    @Test
+    public void directionGameClosedMidGameStopsItsClock() throws InterruptedException {
+        Dialog dialog = spinOnto(3);
+        startDirection(dialog);
+        dialog.findViewById(R.id.mCloseDialogBtn).performClick();
+        TextView clock = (TextView) ((ViewGroup) dialog.findViewById(R.id.rate_progress_bar)).getChildAt(1);
+        String left = clock.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(left, clock.getText().toString());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class UnreachedDialogsTest extends ScreenTestBase {
     }
 
     @Test
-    public void fateDialogRevealsTheDrawnCard() {
+    public void fateDialogRevealsTheDrawnCardAndTheNextTapClosesIt() {
         // a fate-card draw (activity 19) won on the wheel
         server.forceWheel(4);
         reply(DialBean.class, answer -> new HttpProxy().getDialWinData(12L, answer));
@@ -56,6 +56,8 @@ public class UnreachedDialogsTest extends ScreenTestBase {
         dialog.findViewById(R.id.rl_chance_three).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_chance_select_three).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.ka_3).getVisibility());
+        dialog.findViewById(R.id.rl_chance_three).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class GuaGuaLeTest extends ScreenTestBase {
     }
 
     @Test
-    public void winnersListLoadsTheNextPageWhenScrolledToTheEnd() throws Exception {
+    public void winnersListLoadsTheNextPageWhenScrolledToTheEndAgainAfterAFailure() throws Exception {
         TestSupport.logIn(server, PHONE);
         server.setBeans(PHONE, 100000);
         int wins = 0;
@@ -100,6 +100,12 @@ public class GuaGuaLeTest extends ScreenTestBase {
         assertEquals(latest, text(row, R.id.tv_guaguale_prizename));
         assertTrue(text(row, R.id.tv_guaguale_prizetime).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        rv.scrollBy(0, 5000);
+        TestSupport.waitToast(a.getString(R.string.network_request_failed));
+        System.setProperty("superbean.backend", server.url());
+        // a little back up and down to the end again: the failed page is asked for again
+        rv.scrollBy(0, -50);
         rv.scrollBy(0, 5000);
         int total = wins;
         TestSupport.waitFor(() -> rv.getAdapter().getItemCount() == total);

@@ -61,6 +61,14 @@ public class ChallengeTensecondDialog extends Dialog {
         initView();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Closing the dialog ends the game: the timer thread stops and no result is sent.
+        mIsChallengeOver = true;
+        maxTime = 1;
+    }
+
     private void initView() {
         mTvChallengeTenSecond = (TextView) findViewById(R.id.tv_challenge_ten_second);
         mLlChallengeTop = (LinearLayout) findViewById(R.id.ll_challenge_top);
@@ -100,7 +108,7 @@ public class ChallengeTensecondDialog extends Dialog {
                     mIsChallengeOver = !mIsChallengeOver;
                     maxTime = 1;
                     // mMsg holds the last millisecond value sent, so only that pending update is
-                    // removed; the loop may still have posted others.
+                    // removed; the loop may still have posted others, which the handler ignores.
                     handler.removeMessages(mMsg);
                     // Pads the hundredths to two digits: 10070 ms gives "10:07" rather than
                     // "10:7".
@@ -165,6 +173,9 @@ public class ChallengeTensecondDialog extends Dialog {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mIsChallengeOver) {
+                return;
+            }
             // The message's what field carries the elapsed milliseconds sent by beginTimer.
             millisecondTag = msg.what;
             secondTag = (int) (millisecondTag / 1000);

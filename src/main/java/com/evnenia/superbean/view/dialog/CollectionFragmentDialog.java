@@ -126,6 +126,25 @@ public class CollectionFragmentDialog extends Dialog {
         initData();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Shown again after a dismiss: the countdown goes on, in its thread if that is still
+        // running, else in a new one.
+        isRun = true;
+        if (mCountDownThread != null && !mCountDownThread.isAlive()) {
+            mCountDownThread = null;
+            startRun();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The countdown thread ends within a second, so it no longer holds the dismissed dialog.
+        isRun = false;
+    }
+
     private void initView() {
         rl_hecheng_rt = (RelativeLayout) findViewById(R.id.rl_hecheng_rt);
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
@@ -217,7 +236,8 @@ public class CollectionFragmentDialog extends Dialog {
                         restoreAnim();
                     } else {
                         // Cleared before the request so a second tap cannot send a duplicate. The
-                        // failure callback or the end of the merge animation sets it again.
+                        // failure callback, a reply without the compose data or the end of the
+                        // merge animation sets it again.
                         mIsHecheng = false;
                         getHechengData();
                     }
@@ -354,6 +374,7 @@ public class CollectionFragmentDialog extends Dialog {
                     showHechengAnim(photo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mIsHecheng = true;
                 }
             }
 
@@ -389,7 +410,7 @@ public class CollectionFragmentDialog extends Dialog {
         int right_height = iv_hecheng_youkuang.getHeight();
 
         int center_bottom_top = ll_hecheng_douexplain.getTop();
-        int center_bottom_width = ll_hecheng_douexplain.getWidth();
+        int center_bottom_height = ll_hecheng_douexplain.getHeight();
 
         int center_left = rl_hechengkuang.getLeft();
         int center_top = rl_hechengkuang.getTop();
@@ -416,8 +437,7 @@ public class CollectionFragmentDialog extends Dialog {
         set2.playTogether(p1, p2, p3, p4);
         set2.setDuration(400);
 
-        // The vertical target uses the bar's width, not its height, in place of half its height.
-        ObjectAnimator j2 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "translationY", (center_top - center_bottom_top + center_height / 2 - center_bottom_width / 2), 0);
+        ObjectAnimator j2 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "translationY", (center_top - center_bottom_top + center_height / 2 - center_bottom_height / 2), 0);
         ObjectAnimator j3 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "scaleX", 0, 1);
         ObjectAnimator j4 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "scaleY", 0, 1);
         AnimatorSet set4 = new AnimatorSet();
@@ -448,7 +468,7 @@ public class CollectionFragmentDialog extends Dialog {
         final int right_height = iv_hecheng_youkuang.getHeight();
 
         final int center_bottom_top = ll_hecheng_douexplain.getTop();
-        final int center_bottom_width = ll_hecheng_douexplain.getWidth();
+        final int center_bottom_height = ll_hecheng_douexplain.getHeight();
 
         final int center_left = rl_hechengkuang.getLeft();
         final int center_top = rl_hechengkuang.getTop();
@@ -473,7 +493,7 @@ public class CollectionFragmentDialog extends Dialog {
         set2.setDuration(400);
         //中间的
 
-        ObjectAnimator j2 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "translationY", 0, (center_top - center_bottom_top + center_height / 2 - center_bottom_width / 2));
+        ObjectAnimator j2 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "translationY", 0, (center_top - center_bottom_top + center_height / 2 - center_bottom_height / 2));
         ObjectAnimator j3 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "scaleX", 1, 0f);
         ObjectAnimator j4 = ObjectAnimator.ofFloat(ll_hecheng_douexplain, "scaleY", 1, 0f);
         AnimatorSet set4 = new AnimatorSet();
@@ -764,6 +784,7 @@ public class CollectionFragmentDialog extends Dialog {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.showToast(context.getText(R.string.service_error).toString());
                 }
             }
 
@@ -969,6 +990,10 @@ public class CollectionFragmentDialog extends Dialog {
                 // what=1 is the one-second tick sent by CountDownThread. It borrows from minutes,
                 // hours and days in turn, the same way computeTime does, then redraws the label.
                 case 1:
+                    // The count stops at zero.
+                    if (collectionFragmentDialog.mDay + collectionFragmentDialog.mHour + collectionFragmentDialog.mMin + collectionFragmentDialog.mSecond <= 0) {
+                        break;
+                    }
                     collectionFragmentDialog.mSecond--;
                     if (collectionFragmentDialog.mSecond < 0) {
                         collectionFragmentDialog.mMin--;

@@ -59,7 +59,7 @@ public class DirectionDialog extends Dialog {
     private int currentProgress=1;//当前关卡
     /**
      * Counts down from MAX_TIME. -1 means time ran out; -2 marks a game already ended by a wrong
-     * swipe or a full clear.
+     * swipe, a full clear or closing the dialog.
      */
     private int current_time=60;//当前倒计时
     private RateTextCircularProgressBar rateProgressBar;//圆形进度条
@@ -78,8 +78,10 @@ public class DirectionDialog extends Dialog {
             if(msg.what==101){
                 setVisibleStatus();
             }else if(msg.what==102){
-                // Only a natural timeout reaches -1 and saves a failure here. A value of -2 skips
-                // the save, because the ending path already saved.
+                // Each tick takes a second off here. Only a natural timeout reaches -1 and saves a
+                // failure. A game already ended (-2: the ending path saved, or the dialog was
+                // closed) skips the save.
+                current_time--;
                 if(current_time>=0){
                     //刷新进度条
                     rateProgressBar.setProgress(current_time);
@@ -106,6 +108,14 @@ public class DirectionDialog extends Dialog {
         httpProxy=new HttpProxy();
         initView();
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Closing the dialog ends the game as a wrong swipe does, without a result: the clock
+        // stops and a countdown still running starts no clock.
+        current_time=-2;
     }
     /**
      * 初始化控件
@@ -195,12 +205,12 @@ public class DirectionDialog extends Dialog {
     private void judySuccess(float yStart, float yEnd, float xStart, float xEnd) {
         //根据随机数去判断
         switch (RadomsNumber) {
-            // Screen y grows downward, so 1 and 6 need yEnd <= yStart (up). A zero-length swipe
-            // passes here and for 4/7, but fails for 2/5 and 3/8.
+            // Screen y grows downward, so 1 and 6 need yEnd < yStart (up). Each direction must
+            // outweigh the movement across it, so a tap or a sideways swipe fails.
             case 1:
             case 6:
                 //判断上下水平
-                if((yStart-yEnd)<0){
+                if((yStart-yEnd)<=Math.abs(xStart-xEnd)){
                     saveResult(0);
                     //刷新状态
                     isStartPlay=false;
@@ -215,7 +225,7 @@ public class DirectionDialog extends Dialog {
             // 2 and 5 need a downward swipe, with yEnd greater than yStart.
             case 2:
             case 5:
-                if((yStart-yEnd)<0){
+                if((yEnd-yStart)>Math.abs(xStart-xEnd)){
                     goToNext();
                 }else{
                     saveResult(0);
@@ -228,7 +238,7 @@ public class DirectionDialog extends Dialog {
             // 3 and 8 need a rightward swipe, with xEnd greater than xStart.
             case 3:
             case 8:
-                if((xStart-xEnd)<0){
+                if((xEnd-xStart)>Math.abs(yStart-yEnd)){
                     goToNext();
                 }else{
                     saveResult(0);
@@ -238,10 +248,10 @@ public class DirectionDialog extends Dialog {
                     Utils.showToast(context.getResources().getString(R.string.challege_error));
                 }
                 break;
-            // 4 and 7 need a leftward swipe, with xEnd <= xStart.
+            // 4 and 7 need a leftward swipe, with xEnd less than xStart.
             case 4:
             case 7:
-                if((xStart-xEnd)<0){
+                if((xStart-xEnd)<=Math.abs(yStart-yEnd)){
                     saveResult(0);
                     //刷新状态
                     isStartPlay=false;
@@ -324,12 +334,12 @@ public class DirectionDialog extends Dialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each second decrements the time and posts a tick. Starting at 60, the 61st tick
-                // gives -1, which ends the loop and triggers the timeout save.
+                // Each second posts a tick; the handler decrements the time on the main thread,
+                // where a game's end sets -2, so no tick overwrites that marker. Starting at 60,
+                // the 61st tick gives -1, which ends the loop and triggers the timeout save.
                 while(current_time>=0){
                     try {
                         Thread.sleep(1000);
-                        current_time--;
                         handler.sendEmptyMessage(102);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -178,19 +178,15 @@ public class FateDialog extends Dialog implements View.OnClickListener {
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
   @Override
   public void onClick(View view) {
-    // First tap on a card sets both mIsSelect and mIsFanZhuan, so this branch is not taken then;
-    // the next tap anywhere (mIsSelect now false) only toggles mIsSelect back, and the tap after
-    // that closes the dialog.
-    if (mIsSelect && !mIsFanZhuan) {
+    // The first tap on a card sets both mIsSelect and mIsFanZhuan and flips that card; the next
+    // tap on a card closes the dialog.
+    if (mIsSelect && mIsFanZhuan) {
       dismiss();
     } else {
-      // Toggled on every tap outside the dismiss branch, including taps after a card is already
-      // flipped, which is what makes the dismiss branch reachable on alternating taps.
       mIsSelect = !mIsSelect;
       switch (view.getId()) {
         case R.id.rl_chance_one:
-          // mIsFanZhuan is never reset, so only the first card tapped is ever flipped; later taps
-          // on any card fall through to the break.
+          // mIsFanZhuan is never reset, so only the first card tapped is ever flipped.
           if (!mIsFanZhuan) {
             mIsFanZhuan = true;
             ka1.setVisibility(View.GONE);

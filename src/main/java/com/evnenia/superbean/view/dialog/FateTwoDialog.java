@@ -6,6 +6,8 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -149,9 +151,9 @@ public class FateTwoDialog extends Dialog implements View.OnClickListener {
                     if (type == 9) {
                         mIsLottery = true;
                     }
-                    // The error and placeholder images are both set. This means a failed image
-                    // load still delivers a bitmap, so the flip still runs and the loading dialog
-                    // is still dismissed.
+                    // The error and placeholder images are both set. A failed image load hands the
+                    // error image to onLoadFailed, which passes its bitmap on here, so the flip
+                    // still runs and the loading dialog is still dismissed.
                     Glide.with(mContext).load("http://cdn.example" + photo).asBitmap().placeholder(R.mipmap.mingyun_a).error(R.mipmap.mingyun_a).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -183,11 +185,18 @@ public class FateTwoDialog extends Dialog implements View.OnClickListener {
                                 startKaAnimator(view);
                             }
                         }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            onResourceReady(((BitmapDrawable) errorDrawable).getBitmap(), null);
+                        }
                     });
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mDialog.dismiss();
+                    Utils.showToast(mContext.getText(R.string.service_error).toString());
+                    mIsFanZhuan = false;
                 }
 
             }
@@ -195,10 +204,11 @@ public class FateTwoDialog extends Dialog implements View.OnClickListener {
             @Override
             public void failure(int errorCode, String errorMessage) {
                 Utils.showToast(errorMessage);
-                // Only error codes 257 and 258 close both dialogs and post event type 2. For any
-                // other failure the loading dialog stays up and mIsFanZhuan stays true.
+                // The loading dialog closes and another card can be picked. Only error codes 257
+                // and 258 also close this dialog and post event type 2.
+                mDialog.dismiss();
+                mIsFanZhuan = false;
                 if (errorCode == 257 || errorCode == 258){
-                    mDialog.dismiss();
                     MsgEvent msg = new MsgEvent();
                     msg.setType(2);
                     EventBus.getDefault().post(msg);

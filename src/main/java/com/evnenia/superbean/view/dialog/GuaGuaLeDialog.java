@@ -176,8 +176,8 @@ public class GuaGuaLeDialog extends Dialog implements View.OnClickListener{
             @Override
             public void failure(int errorCode, String msg) {
                 Utils.showToast(msg);
-                // The failed page number is not rolled back, so the next scroll requests the page
-                // after it.
+                // The failed page number is rolled back, so the next scroll requests it again.
+                pageNo = pageNo - 1;
                 mIsLoadingData = false;
             }
         });

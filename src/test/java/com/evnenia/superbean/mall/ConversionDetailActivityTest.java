@@ -104,13 +104,6 @@ public class ConversionDetailActivityTest extends ScreenTestBase {
         RecyclerView rv = open().findViewById(R.id.rv_conversion_detail);
         TestSupport.waitFor(() -> rows(rv) == 10);
         layOut(rv, 720, 500);
-        System.setProperty("superbean.backend", "http://127.0.0.1:1");
-        rv.scrollBy(0, 10000); // the second page fails
-        System.setProperty("superbean.backend", server.url());
-        TestSupport.waitFor(() -> {
-            rv.scrollBy(0, -10000);
-            rv.scrollBy(0, 10000);
-            return rows(rv) == 11;
-        });
+        secondPageFailsThenLoads(server, rv, 11);
     }
 }

@@ -109,13 +109,6 @@ public class GoodsListActivityTest extends ScreenTestBase {
         RecyclerView rv = open("Snacks", 2).findViewById(R.id.rv_goods_list);
         TestSupport.waitFor(() -> rows(rv) == 10);
         layOut(rv, 720, 600);
-        System.setProperty("superbean.backend", "http://127.0.0.1:1");
-        rv.scrollBy(0, 10000); // the second page fails
-        System.setProperty("superbean.backend", server.url());
-        TestSupport.waitFor(() -> {
-            rv.scrollBy(0, -10000);
-            rv.scrollBy(0, 10000);
-            return rows(rv) == 12;
-        });
+        secondPageFailsThenLoads(server, rv, 12);
     }
 }

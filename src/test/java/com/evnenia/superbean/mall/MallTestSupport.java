@@ -11,6 +11,8 @@ import com.evnenia.superbean.http.HttpProxy;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import beanserver.BackendServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,18 @@ final class MallTestSupport {
     /** Exchanges goods through the app's own call. */
     static void exchange(int goodsId, int quantity) {
         TestSupport.replyText(answer -> new HttpProxy().getConversionResult(goodsId, quantity, answer));
+    }
+
+    /** Scrolls to the list's end while its second page can't be had, then again until it holds total rows. */
+    static void secondPageFailsThenLoads(BackendServer server, RecyclerView rv, int total) {
+        System.setProperty("superbean.backend", "http://127.0.0.1:1");
+        rv.scrollBy(0, 10000); // the second page fails
+        System.setProperty("superbean.backend", server.url());
+        TestSupport.waitFor(() -> {
+            rv.scrollBy(0, -10000);
+            rv.scrollBy(0, 10000);
+            return rows(rv) == total;
+        });
     }
 
     /** The views of a type under root, not inside lists. */

@@ -152,9 +152,9 @@ public class AttentionWechatActivity extends BaseActivity implements View.OnClic
             public void success(String response) {
                 closeDialog();
                 LogUtils.e(response);
-                MsgEvent msgEvent2 = new MsgEvent();
-                msgEvent2.setType(3);
-                EventBus.getDefault().post(msgEvent2);
+                MsgEvent msgEvent = new MsgEvent();
+                msgEvent.setType(3);
+                EventBus.getDefault().post(msgEvent);
                 showBeanBalloonDialog("", 0, 2);
 
                 //重置标记
@@ -205,10 +205,10 @@ public class AttentionWechatActivity extends BaseActivity implements View.OnClic
 
     //显示小焙豆气泡的动画
     private void showBeanBalloonDialog(String title, int num, int type) {
-        BeanBalloonDialog mBeanBalloonDialog1 = new BeanBalloonDialog(
+        BeanBalloonDialog beanBalloonDialog = new BeanBalloonDialog(
                 AttentionWechatActivity.this, title, num, type);
-        mBeanBalloonDialog1.setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
-        mBeanBalloonDialog1.show();
+        beanBalloonDialog.setCanceledOnTouchOutside(false);//点击Dialog外部区域不关闭Dialog
+        beanBalloonDialog.show();
 
     }
 

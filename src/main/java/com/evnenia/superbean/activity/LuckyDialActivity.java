@@ -340,7 +340,7 @@ public class LuckyDialActivity extends BaseActivity implements View.OnClickListe
         Map<Integer, String> sortMap = sortMapByKey(keyPhotoUrl);
         Iterator<Map.Entry<Integer,String>> iterator = sortMap.entrySet().iterator();
         while(iterator.hasNext()){
-            Map.Entry entry=(Map.Entry)iterator.next();
+            Map.Entry entry=iterator.next();
             Object key = entry.getKey();
             Object value = entry.getValue();
         }

@@ -98,7 +98,7 @@ public class ConversionBeanActivity extends BaseActivity implements View.OnClick
         mTvConversionBalanceNum.setText(balanceAmount+"");
         // The cast truncates, so a balance of 12.9 counts as 12 when the typed amount is checked.
         mBalance = (int) balanceAmount;
-        getCacheConversionProportion();
+        getCashConversionProportion();
     }
 
     private void initEvent() {
@@ -289,7 +289,7 @@ public class ConversionBeanActivity extends BaseActivity implements View.OnClick
     /**
      * 获取兑换比例
      */
-    private void getCacheConversionProportion() {
+    private void getCashConversionProportion() {
         httpProxy.getCashConversionProportion(new ResponsStringData() {
             @Override
             public void success(String data) {

@@ -175,7 +175,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(intent);
                 break;
             case R.id.tv_mine_immediately_withdraw_deposit:
-                showClearCacheDialog();
+                showWithdrawDepositDialog();
                 break;
             case R.id.tv_mine_my_conversion:
                 startActivity(new Intent(getActivity(), ConversionDetailActivity.class));
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * Shows the withdraw explanation text with a confirm button; confirming just closes the
      * dialog.
      */
-    private void showClearCacheDialog() {
+    private void showWithdrawDepositDialog() {
         AlertDialog.Builder normalDialog =
                 new AlertDialog.Builder(getActivity());
         normalDialog.setMessage(getText(R.string.immediately_withdraw_deposit_explain).toString());

@@ -18,7 +18,7 @@ import java.util.List;
  * Lists account balance entries. Call setData before notifying the adapter, because the list is
  * held by reference and not copied.
  */
-public class BalanceDetailAdapter extends RecyclerView.Adapter<BalanceDetailAdapter.BeanDetailViewHolder> {
+public class BalanceDetailAdapter extends RecyclerView.Adapter<BalanceDetailAdapter.BalanceDetailViewHolder> {
     private Context mContext;
     private LayoutInflater mInflater;
     private List<AccountDetailBean.DataBean> mData;
@@ -36,13 +36,13 @@ public class BalanceDetailAdapter extends RecyclerView.Adapter<BalanceDetailAdap
     }
     @NonNull
     @Override
-    public BeanDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BalanceDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_balance_detail, parent, false);
-        return new BeanDetailViewHolder(view);
+        return new BalanceDetailViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BeanDetailViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BalanceDetailViewHolder holder, int position) {
         holder.mTvAccountDetailType.setText(mData.get(position).getIntegralType());
         // Negative amounts already carry a minus sign. Zero and positive amounts get a "+", so 0
         // shows as "+0".
@@ -62,13 +62,13 @@ public class BalanceDetailAdapter extends RecyclerView.Adapter<BalanceDetailAdap
         return mData == null ? 0 : mData.size();
     }
 
-    public static class BeanDetailViewHolder extends RecyclerView.ViewHolder {
+    public static class BalanceDetailViewHolder extends RecyclerView.ViewHolder {
         private TextView mTvAccountDetailType;
         private TextView mTvAccountDetailTime;
         private TextView mTvAccountDetailBean;
         private TextView mTvAccountDetailNum;
 
-        public BeanDetailViewHolder(View itemView) {
+        public BalanceDetailViewHolder(View itemView) {
             super(itemView);
             mTvAccountDetailType = itemView.findViewById(R.id.tv_account_detail_type);
             mTvAccountDetailTime = itemView.findViewById(R.id.tv_account_detail_time);

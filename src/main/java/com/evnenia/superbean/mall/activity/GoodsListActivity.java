@@ -115,7 +115,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 // getChildCount is the number of attached rows, so visible count plus the first
                 // visible position reaching the total means the end is in view. Example: 5 + 5 >=
                 // 10.
-                int lastVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int totalCount = layoutManager.getItemCount();
                 int first = layoutManager.findFirstVisibleItemPosition();
 
@@ -123,7 +123,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                 if (dy > 0) {
                     if (!mIsDataOver) {
                         if (!mIsLoadingData) {
-                            if ((lastVisibleItem + first) >= totalCount) {
+                            if ((visibleItemCount + first) >= totalCount) {
                                 mIsLoadingData = true;
                                 mPageNo++;
                                 getMallGoodsList();

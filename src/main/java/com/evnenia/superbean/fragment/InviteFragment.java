@@ -132,7 +132,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRvInviteDetail.setLayoutManager(linearLayoutManager);
         int margin = DpAndPxUtils.dip2px(getActivity(), 1.0F);
-        mRvInviteDetail.addItemDecoration(new RecyclerViewTwoDivider(getActivity(), 1, margin
+        mRvInviteDetail.addItemDecoration(new RecyclerViewTwoDivider(getActivity(), LinearLayoutManager.VERTICAL, margin
                 , ContextCompat.getColor(getActivity(), R.color.pale_gray_bg)));
         mInviteDetailAdapter = new InviteDetailAdapter(getActivity());
         mRvInviteDetail.setAdapter(mInviteDetailAdapter);

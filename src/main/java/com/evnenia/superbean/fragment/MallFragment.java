@@ -141,7 +141,7 @@ public class MallFragment extends BaseFragment implements View.OnClickListener, 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRvHandpickSuperiorProducts.setLayoutManager(linearLayoutManager);
         int dimen = DpAndPxUtils.dip2px(getActivity(), 1f);
-        mRvHandpickSuperiorProducts.addItemDecoration(new RecyclerViewDivider(getActivity(), 1, dimen, ContextCompat.getColor(getActivity(), R.color.shallow_gray_bg)));
+        mRvHandpickSuperiorProducts.addItemDecoration(new RecyclerViewDivider(getActivity(), LinearLayoutManager.VERTICAL, dimen, ContextCompat.getColor(getActivity(), R.color.shallow_gray_bg)));
         mHandpickAdapter = new HandpickAdapter(getActivity());
         mRvHandpickSuperiorProducts.setAdapter(mHandpickAdapter);
         // Nested scrolling is turned off so the outer NestedScrollView drives all scrolling. The

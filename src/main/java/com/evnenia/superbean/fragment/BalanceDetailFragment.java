@@ -51,9 +51,9 @@ public class BalanceDetailFragment extends BaseFragment {
     protected void initData() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRvBalanceDetail.setLayoutManager(linearLayoutManager);
-        int itemDecoration = DpAndPxUtils.dip2px(getActivity(), 1.0f);
+        int dividerHeight = DpAndPxUtils.dip2px(getActivity(), 1.0f);
         mRvBalanceDetail.addItemDecoration(new RecyclerViewTwoDivider(getActivity(), LinearLayoutManager.VERTICAL,
-                itemDecoration, ContextCompat.getColor(getActivity(), R.color.shallow_gray_bg)));
+                dividerHeight, ContextCompat.getColor(getActivity(), R.color.shallow_gray_bg)));
         mBalanceDetailAdapter = new BalanceDetailAdapter(getActivity());
         mBalanceDetailAdapter.setData(mBalanceDetailDatas);
         mRvBalanceDetail.setAdapter(mBalanceDetailAdapter);

@@ -51,9 +51,9 @@ public class BeanDetailFragment extends BaseFragment {
     protected void initData() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRvBeanDetail.setLayoutManager(linearLayoutManager);
-        int itemDecoration = DpAndPxUtils.dip2px(getActivity(), 1.0f);
+        int dividerHeight = DpAndPxUtils.dip2px(getActivity(), 1.0f);
         mRvBeanDetail.addItemDecoration(new RecyclerViewTwoDivider(getActivity(), LinearLayoutManager.VERTICAL,
-                itemDecoration, ContextCompat.getColor(getActivity(), R.color.shallow_gray_bg)));
+                dividerHeight, ContextCompat.getColor(getActivity(), R.color.shallow_gray_bg)));
         mBeanDetailAdapter = new BeanDetailAdapter(getActivity());
         mBeanDetailAdapter.setData(mBeanDetailDatas);
         mRvBeanDetail.setAdapter(mBeanDetailAdapter);

@@ -131,8 +131,8 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
     protected void initData() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         mRvInviteDetail.setLayoutManager(linearLayoutManager);
-        int margin = DpAndPxUtils.dip2px(getActivity(), 1.0F);
-        mRvInviteDetail.addItemDecoration(new RecyclerViewTwoDivider(getActivity(), LinearLayoutManager.VERTICAL, margin
+        int dividerHeight = DpAndPxUtils.dip2px(getActivity(), 1.0F);
+        mRvInviteDetail.addItemDecoration(new RecyclerViewTwoDivider(getActivity(), LinearLayoutManager.VERTICAL, dividerHeight
                 , ContextCompat.getColor(getActivity(), R.color.pale_gray_bg)));
         mInviteDetailAdapter = new InviteDetailAdapter(getActivity());
         mRvInviteDetail.setAdapter(mInviteDetailAdapter);

@@ -463,9 +463,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void accept(Permission permission) throws Exception {
                 if (permission.granted) {
-                    if (permission.name.equals("android.permission.READ_PHONE_STATE")) {
+                    if (permission.name.equals(Manifest.permission.READ_PHONE_STATE)) {
                         mPhonePermission = true;
-                    } else if (permission.name.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    } else if (permission.name.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         mStoragePermission = true;
                     }
                     if (mPhonePermission && mStoragePermission) {

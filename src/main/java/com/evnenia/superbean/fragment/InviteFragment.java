@@ -347,8 +347,8 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                 LogUtils.e(data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    String str = jsonObject.getString("data");
-                    JSONObject resultJsonObject = new JSONObject(str);
+                    String dataShare = jsonObject.getString("data");
+                    JSONObject resultJsonObject = new JSONObject(dataShare);
                     String inviteTargetUrl = resultJsonObject.getString("inviteTargetUrl");
                     String shareBigImg = resultJsonObject.getString("shareBigImg");
                     // Builds a 300-pixel QR code from the link with the launcher icon as its logo.

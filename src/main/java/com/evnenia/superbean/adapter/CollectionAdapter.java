@@ -32,9 +32,9 @@ public class CollectionAdapter extends BaseQuickAdapter<DebrisBean.DataBean.Debr
 
     @Override
     protected void convert(BaseViewHolder helper, DebrisBean.DataBean.DebrisListBean item) {
-        ImageView imgUrl = helper.getView(R.id.mFragmentImg);
+        ImageView fragmentImg = helper.getView(R.id.mFragmentImg);
         // Item photos are relative paths on the image host.
-        GlideUtils.setNoDefaultNetImage(mContext, "http://web.sample-host.example" + item.getPhoto(), imgUrl);
+        GlideUtils.setNoDefaultNetImage(mContext, "http://web.sample-host.example" + item.getPhoto(), fragmentImg);
         // Only positions 0 to 8 are labelled. Any later item keeps whatever label, overlay and
         // count a recycled view last had, because the default branch sets nothing.
         switch (helper.getAdapterPosition()) {

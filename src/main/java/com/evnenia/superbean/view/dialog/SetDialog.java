@@ -34,7 +34,7 @@ public class SetDialog extends Dialog implements View.OnClickListener{
     private ImageView mIvSetClose;
     private TextView mTvSetVersionname;
     private TextView mTvSetCachesize;
-    private TextView mIvSetClearCache;
+    private TextView mTvSetClearCache;
     private RelativeLayout mRlAmendPsd;
     private ImageView mIvAmendPsdArrow;
     private RelativeLayout mRlSetOldPsd;
@@ -43,8 +43,8 @@ public class SetDialog extends Dialog implements View.OnClickListener{
     private EditText mEtSetNewPsd;
     private RelativeLayout mRlSetAffirmNewPsd;
     private EditText mEtSetAffirmNewPsd;
-    private TextView mIvSetAmend;
-    private TextView mIvSetExitLogin;
+    private TextView mTvSetAmend;
+    private TextView mTvSetExitLogin;
 
     //是否拉下了修改密码项目
     private boolean mIsAmendPsd;
@@ -73,7 +73,7 @@ public class SetDialog extends Dialog implements View.OnClickListener{
         mIvSetClose = (ImageView) findViewById(R.id.iv_set_close);
         mTvSetVersionname = (TextView) findViewById(R.id.tv_set_versionname);
         mTvSetCachesize = (TextView) findViewById(R.id.tv_set_cachesize);
-        mIvSetClearCache = (TextView) findViewById(R.id.tv_set_clear_cache);
+        mTvSetClearCache = (TextView) findViewById(R.id.tv_set_clear_cache);
         mRlAmendPsd = (RelativeLayout) findViewById(R.id.rl_amend_psd);
         mIvAmendPsdArrow = (ImageView) findViewById(R.id.iv_amend_psd_arrow);
         mRlSetOldPsd = (RelativeLayout) findViewById(R.id.rl_set_old_psd);
@@ -82,16 +82,16 @@ public class SetDialog extends Dialog implements View.OnClickListener{
         mEtSetNewPsd = (EditText) findViewById(R.id.et_set_new_psd);
         mRlSetAffirmNewPsd = (RelativeLayout) findViewById(R.id.rl_set_affirm_new_psd);
         mEtSetAffirmNewPsd = (EditText) findViewById(R.id.et_set_affirm_new_psd);
-        mIvSetAmend = (TextView) findViewById(R.id.tv_set_amend);
-        mIvSetExitLogin = (TextView) findViewById(R.id.tv_set_exit_login);
+        mTvSetAmend = (TextView) findViewById(R.id.tv_set_amend);
+        mTvSetExitLogin = (TextView) findViewById(R.id.tv_set_exit_login);
 
         // The font is loaded from assets each time the dialog is built and is applied only to the
         // title and the three action labels.
         Typeface type = Typeface.createFromAsset(mContext.getAssets(), "huakanghaibao.ttc");
         mTvSetTitle.setTypeface(type);
-        mIvSetClearCache.setTypeface(type);
-        mIvSetAmend.setTypeface(type);
-        mIvSetExitLogin.setTypeface(type);
+        mTvSetClearCache.setTypeface(type);
+        mTvSetAmend.setTypeface(type);
+        mTvSetExitLogin.setTypeface(type);
     }
 
     private void initData() {
@@ -111,9 +111,9 @@ public class SetDialog extends Dialog implements View.OnClickListener{
     private void initEvent() {
         mRlAmendPsd.setOnClickListener(this);
         mIvSetClose.setOnClickListener(this);
-        mIvSetClearCache.setOnClickListener(this);
-        mIvSetAmend.setOnClickListener(this);
-        mIvSetExitLogin.setOnClickListener(this);
+        mTvSetClearCache.setOnClickListener(this);
+        mTvSetAmend.setOnClickListener(this);
+        mTvSetExitLogin.setOnClickListener(this);
 
     }
 

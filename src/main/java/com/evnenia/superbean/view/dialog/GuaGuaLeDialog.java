@@ -86,9 +86,9 @@ public class GuaGuaLeDialog extends Dialog implements View.OnClickListener{
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             mRvGglPrizedetail.setLayoutManager(linearLayoutManager);
             // A 0.2dp divider; on a 3x screen this gives about 0.6px before rounding.
-            int mCurrItemHeight = DpAndPxUtils.dip2px(mContext, 0.2f);
+            int dividerHeight = DpAndPxUtils.dip2px(mContext, 0.2f);
             int color = ContextCompat.getColor(mContext, R.color.ggl_detail_line);
-            mRvGglPrizedetail.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.VERTICAL, mCurrItemHeight,
+            mRvGglPrizedetail.addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.VERTICAL, dividerHeight,
                     color));
             mDetailAdapter = new GuaGuaLeWinDetailAdapter(mContext);
             mRvGglPrizedetail.setAdapter(mDetailAdapter);

@@ -610,17 +610,17 @@ public class CollectionFragmentDialog extends Dialog {
                             // The first pick goes to the left slot and the second to the right
                             // slot. Positions are saved so that clearing a slot can give its piece
                             // back to the right list entry.
-                            final ImageView mTargetImg = composeNumber == ONE_IMG ? iv_hecheng_zuokuang : iv_hecheng_youkuang;
+                            final ImageView targetImg = composeNumber == ONE_IMG ? iv_hecheng_zuokuang : iv_hecheng_youkuang;
                             if (composeNumber == ONE_IMG) {
                                 mOneSelectPos = position;
                             } else {
                                 mTwoSelectPos = position;
                             }
-                            addCart(img, mTargetImg);
+                            addCart(img, targetImg);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GlideUtils.setNoDefaultNetImage(context, "http://static.example" + mDebrisBean.get(position).getPhoto(), mTargetImg);
+                                    GlideUtils.setNoDefaultNetImage(context, "http://static.example" + mDebrisBean.get(position).getPhoto(), targetImg);
                                     if (composeNumber == ONE_IMG) {
                                         mOneSelect = true;
                                         // Runs 600 ms later, after the fly animation. If the right
@@ -695,7 +695,7 @@ public class CollectionFragmentDialog extends Dialog {
      * applied as translation. The control point is 1200 px above the start, which makes an arc.
      * The end x is moved right by a fifth of the slot width.
      */
-    private void addCart(ImageView img, ImageView mTargetImg) {
+    private void addCart(ImageView img, ImageView targetImg) {
         final ImageView goods = new ImageView(context);
         goods.setImageDrawable(img.getDrawable());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
@@ -706,11 +706,11 @@ public class CollectionFragmentDialog extends Dialog {
         int[] startLoc = new int[2];
         img.getLocationInWindow(startLoc);
         int[] endLoc = new int[2];
-        mTargetImg.getLocationInWindow(endLoc);
+        targetImg.getLocationInWindow(endLoc);
 
         float startX = startLoc[0] - parentLocation[0];
         float startY = startLoc[1] - parentLocation[1];
-        float toX = endLoc[0] - parentLocation[0] + mTargetImg.getWidth() / 5;
+        float toX = endLoc[0] - parentLocation[0] + targetImg.getWidth() / 5;
         float toY = endLoc[1] - parentLocation[1];
 
         Path path = new Path();

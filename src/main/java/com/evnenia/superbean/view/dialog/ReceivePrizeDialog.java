@@ -64,8 +64,8 @@ public class ReceivePrizeDialog extends Dialog implements View.OnClickListener {
                     JSONObject object = new JSONObject(data);
                     // The payload carries "data" as a JSON string that is parsed a second time,
                     // not as a nested object.
-                    String string1 = object.getString("data");
-                    JSONObject object2 = new JSONObject(string1);
+                    String dataJson = object.getString("data");
+                    JSONObject object2 = new JSONObject(dataJson);
                     String goodName = object2.getString("goodName");
                     String photo = object2.getString("photo");
                     // Any missing key throws JSONException and the dialog keeps the layout's

@@ -68,7 +68,7 @@ public class FateDialog extends Dialog implements View.OnClickListener {
     // it.
     Display d = getWindow().getWindowManager().getDefaultDisplay(); //获取屏幕宽、高
     android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
-    p.width = (int) (d.getWidth()); //宽度设置为屏幕
+    p.width = d.getWidth(); //宽度设置为屏幕
     getWindow().setAttributes(p);     //设置生效
 
     ka1 = (ImageView) findViewById(R.id.ka_1);

@@ -108,10 +108,10 @@ public class FateDialog extends Dialog implements View.OnClickListener {
     // so every card reveals the same image.
     httpProxy.getChanceData(19, false, new ResponsStringData() {
       @Override
-      public void success(String s) {
-        LogUtils.e(s);
+      public void success(String response) {
+        LogUtils.e(response);
         try {
-          JSONObject jsonObject = new JSONObject(s);
+          JSONObject jsonObject = new JSONObject(response);
           String data = jsonObject.getString("data");
           JSONObject dataObject = new JSONObject(data);
           String photo = dataObject.getString("photo");
@@ -132,11 +132,11 @@ public class FateDialog extends Dialog implements View.OnClickListener {
       }
 
       @Override
-      public void failure(int i, String s) {
-        Utils.showToast(s);
+      public void failure(int code, String msg) {
+        Utils.showToast(msg);
         // Failure codes 257 and 258 close the dialog after the toast; any other code leaves it
         // open.
-        if (i == 257 || i == 258) {
+        if (code == 257 || code == 258) {
           dismiss();
         }
       }

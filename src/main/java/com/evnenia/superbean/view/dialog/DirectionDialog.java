@@ -61,7 +61,7 @@ public class DirectionDialog extends Dialog {
      * Counts down from MAX_TIME. -1 means time ran out; -2 marks a game already ended by a wrong
      * swipe, a full clear or closing the dialog.
      */
-    private int current_time=60;//当前倒计时
+    private int current_time=MAX_TIME;//当前倒计时
     private RateTextCircularProgressBar rateProgressBar;//圆形进度条
     private boolean isStartPlay;//判断是否开始游戏
     //控制滑动方向变量
@@ -284,7 +284,7 @@ public class DirectionDialog extends Dialog {
             createImg();
             if(currentProgress<=MAX_PROGRESS){
                 // The label shows the stage out of 30, for example the prefix followed by "5/30".
-                mCurrentStepTx.setText(context.getResources().getString(R.string.current_step)+currentProgress+"/30");
+                mCurrentStepTx.setText(context.getResources().getString(R.string.current_step)+currentProgress+"/"+MAX_PROGRESS);
             }
         }
     }

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the offer-wall SDK's AdManager (ad.manager), which is not served here; it answers
  * online-config requests from a small in-memory config ("integral" = "1": the offer wall is on),
- * on the main thread after the call returns, to either package's OnlineConfigCallBack.
+ * on the main thread after the call returns, to its OnlineConfigCallBack.
  */
 package ad.manager;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import ad.manager.onlineconfig.OnlineConfigCallBack;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,21 +34,7 @@ public class AdManager {
     public void init(String appId, String appSecret, boolean isTestModel) {
     }
 
-    public void asyncGetOnlineConfig(final String key, final ad.manager.onlineconfig.OnlineConfigCallBack callBack) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                String value = ONLINE_CONFIG.get(key);
-                if (value != null) {
-                    callBack.onGetOnlineConfigSuccessful(key, value);
-                } else {
-                    callBack.onGetOnlineConfigFailed(key);
-                }
-            }
-        });
-    }
-
-    public void asyncGetOnlineConfig(final String key, final fsa.wes.ddt.onlineconfig.OnlineConfigCallBack callBack) {
+    public void asyncGetOnlineConfig(final String key, final OnlineConfigCallBack callBack) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {

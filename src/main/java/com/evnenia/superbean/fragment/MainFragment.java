@@ -42,9 +42,9 @@ import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
 import ad.manager.AdManager;
-import fsa.wes.ddt.onlineconfig.OnlineConfigCallBack;
-import fsa.wes.ddt.os.OffersBrowserConfig;
-import fsa.wes.ddt.os.OffersManager;
+import ad.manager.onlineconfig.OnlineConfigCallBack;
+import ad.manager.os.OffersBrowserConfig;
+import ad.manager.os.OffersManager;
 
 import io.reactivex.functions.Consumer;
 

@@ -107,24 +107,21 @@ public class HttpProxy {
     /**
      * Phone registration. The SMS code fields come from the earlier code request.
      */
-    public void register(String pass, String nuumber, String logincode, String pageId, String smsCodeUid,String userId, ResponsJsonObjectData<UserBean> result) {
+    public void register(String pass, String nuumber, String msgId, String msgCode, String reqIpParam,String inviteCode, ResponsJsonObjectData<UserBean> result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("password", pass);
             jsonObject.put("telephone", nuumber);
-            // The parameter logincode is sent as "msgId" and pageId as "msgCode". Callers must
-            // pass them in that order even though the names suggest otherwise.
-            jsonObject.put("msgId", logincode);
-            jsonObject.put("msgCode", pageId);
+            jsonObject.put("msgId", msgId);
+            jsonObject.put("msgCode", msgCode);
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
             jsonObject.put("token", "noget");
             jsonObject.put("registerWay", "telephone");
-            // smsCodeUid is sent under the key "reqIpParam".
-            jsonObject.put("reqIpParam", smsCodeUid);
-            // "userCode" is added only when userId is not the empty string. With org.json, putting
-            // a null value adds no entry, so a null userId also leaves the field out.
-            if (!"".equals(userId)) {
-                jsonObject.put("userCode", userId);
+            jsonObject.put("reqIpParam", reqIpParam);
+            // "userCode" is added only when inviteCode is not the empty string. With org.json, putting
+            // a null value adds no entry, so a null inviteCode also leaves the field out.
+            if (!"".equals(inviteCode)) {
+                jsonObject.put("userCode", inviteCode);
             }
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/register", jsonObject.toString(), result);
         } catch (JSONException e) {
@@ -136,18 +133,18 @@ public class HttpProxy {
      * WeChat-bound registration sends the same SMS fields as phone registration. It replaces
      * "registerWay" with the WeChat source, access token and open id.
      */
-    public void wechatLoginRegister(String pass, String nuumber, String logincode, String pageId,
-                                    String smsCodeUid, String access_token, String openIdWx, ResponsJsonObjectData<UserBean> result) {
+    public void wechatLoginRegister(String pass, String nuumber, String msgId, String msgCode,
+                                    String reqIpParam, String access_token, String openIdWx, ResponsJsonObjectData<UserBean> result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("password", pass);
             jsonObject.put("telephone", nuumber);
-            jsonObject.put("msgId", logincode);
-            jsonObject.put("msgCode", pageId);
+            jsonObject.put("msgId", msgId);
+            jsonObject.put("msgCode", msgCode);
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
             jsonObject.put("token", "noget");
             jsonObject.put("source", "weixin");
-            jsonObject.put("reqIpParam", smsCodeUid);
+            jsonObject.put("reqIpParam", reqIpParam);
             jsonObject.put("access_token", access_token);
             jsonObject.put("openIdWx", openIdWx);
             jsonObject.put("loginSource","fuduobao");
@@ -160,18 +157,18 @@ public class HttpProxy {
     /**
      * QQ-bound registration mirrors the WeChat variant but sends no open id.
      */
-    public void qqLoginRegister(String pass, String nuumber, String logincode, String pageId, String smsCodeUid,
+    public void qqLoginRegister(String pass, String nuumber, String msgId, String msgCode, String reqIpParam,
                                 String access_token, ResponsJsonObjectData<UserBean> result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("password", pass);
             jsonObject.put("telephone", nuumber);
-            jsonObject.put("msgId", logincode);
-            jsonObject.put("msgCode", pageId);
+            jsonObject.put("msgId", msgId);
+            jsonObject.put("msgCode", msgCode);
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
             jsonObject.put("token", "noget");
             jsonObject.put("source", "qq");
-            jsonObject.put("reqIpParam", smsCodeUid);
+            jsonObject.put("reqIpParam", reqIpParam);
             jsonObject.put("access_token", access_token);
             jsonObject.put("loginSource","fuduobao");
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/register", jsonObject.toString(), result);
@@ -228,17 +225,15 @@ public class HttpProxy {
     }
 
     // 验证码登录
-    public void codeLogin(String logincode, String userId, String pageId, String smsCodeUid, ResponsJsonObjectData<UserBean> result) {
+    public void codeLogin(String telephone, String msgId, String msgCode, String reqIpParam, ResponsJsonObjectData<UserBean> result) {
         JSONObject jsonObject = new JSONObject();
         try {
-            // The parameter named logincode is sent as the phone number, userId as "msgId" and
-            // pageId as "msgCode".
-            jsonObject.put("telephone", logincode);
-            jsonObject.put("msgCode", pageId);
+            jsonObject.put("telephone", telephone);
+            jsonObject.put("msgCode", msgCode);
             jsonObject.put("token", "noget");
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            jsonObject.put("msgId", userId);
-            jsonObject.put("reqIpParam", smsCodeUid);
+            jsonObject.put("msgId", msgId);
+            jsonObject.put("reqIpParam", reqIpParam);
             jsonObject.put("registerWay", "telephone");
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/login", jsonObject.toString(), result);
         } catch (JSONException e) {
@@ -246,16 +241,12 @@ public class HttpProxy {
         }
     }
 
-    /**
-     * Despite its name, userId is sent as the telephone number to the forgot-password SMS
-     * endpoint.
-     */
-    public void getCodeForgetPass(String userId, ResponsStringData result) {
+    public void getCodeForgetPass(String telephone, ResponsStringData result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", "noget");
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            jsonObject.put("telephone", userId);
+            jsonObject.put("telephone", telephone);
             httpRequest.httpRequest("https://api.beanapp.example/core/user/getSmsForForgetPwd", jsonObject.toString(), result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -280,17 +271,13 @@ public class HttpProxy {
         }
     }
 
-    /**
-     * code1 is sent as "msgCode" and code as "msgId". This order is the reverse of their position
-     * in most other SMS methods' parameter lists.
-     */
-    public void forgetPassReset(String code1, String code, String pass, String number, ResponsEmptyData result) {
+    public void forgetPassReset(String msgCode, String msgId, String pass, String number, ResponsEmptyData result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", "noget");
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            jsonObject.put("msgCode", code1);
-            jsonObject.put("msgId", code);
+            jsonObject.put("msgCode", msgCode);
+            jsonObject.put("msgId", msgId);
             jsonObject.put("password", pass);
             jsonObject.put("telephone", number);
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/findLoginPwdBySms", jsonObject.toString(), result);

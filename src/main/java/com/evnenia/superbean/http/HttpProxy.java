@@ -642,16 +642,16 @@ public class HttpProxy {
     }
 
     // 修改密码无验证码
-    public void amendPsdNoCode1(String pass,String pass1, ResponsStringData result) {
+    public void amendPsdNoCode1(String oldPassword,String newPassword, ResponsStringData result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", TextUtils.isEmpty(PreferenceHelper.getStringParam("token")) ? "noget" : PreferenceHelper.getStringParam("token"));
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            jsonObject.put("password", pass);
-            jsonObject.put("newPassword", pass1);
+            jsonObject.put("password", oldPassword);
+            jsonObject.put("newPassword", newPassword);
             // The confirmation field always equals the new password, so the client never sends a
             // mismatch.
-            jsonObject.put("confirmPassword",pass1);
+            jsonObject.put("confirmPassword",newPassword);
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/updateLoginPwd", jsonObject.toString(), result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -659,14 +659,14 @@ public class HttpProxy {
     }
 
     // 修改密码无验证码
-    public void amendPsdNoCode(String pass,String pass1, ResponsStringData result) {
+    public void amendPsdNoCode(String oldPassword,String newPassword, ResponsStringData result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", TextUtils.isEmpty(PreferenceHelper.getStringParam("token")) ? "noget" : PreferenceHelper.getStringParam("token"));
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            jsonObject.put("oldPassword", pass);
-            jsonObject.put("password", pass1);
-            jsonObject.put("confirmPassword",pass1);
+            jsonObject.put("oldPassword", oldPassword);
+            jsonObject.put("password", newPassword);
+            jsonObject.put("confirmPassword",newPassword);
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/updateLoginPwd", jsonObject.toString(), result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -677,7 +677,7 @@ public class HttpProxy {
     /**
      * type selects the profile fields.
      */
-    public void amendUserInfo1(String pass,String pass1,int type, ResponsStringData result) {
+    public void amendUserInfo1(String photoUrl,String nickName,int type, ResponsStringData result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", TextUtils.isEmpty(PreferenceHelper.getStringParam("token")) ? "noget" : PreferenceHelper.getStringParam("token"));
@@ -685,12 +685,12 @@ public class HttpProxy {
             // 0 sends only the photo URL, 1 sends the photo URL and nickname, and 2 sends only the
             // nickname. Other values post an update with neither field.
             if (type == 0) {
-                jsonObject.put("photoUrl", pass);
+                jsonObject.put("photoUrl", photoUrl);
             } else if (type == 1) {
-                jsonObject.put("photoUrl", pass);
-                jsonObject.put("nickName", pass1);
+                jsonObject.put("photoUrl", photoUrl);
+                jsonObject.put("nickName", nickName);
             } else if (type == 2) {
-                jsonObject.put("nickName", pass1);
+                jsonObject.put("nickName", nickName);
             }
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/changeUserInfo", jsonObject.toString(), result);
         } catch (JSONException e) {
@@ -699,17 +699,17 @@ public class HttpProxy {
     }
 
     // 修改用户信息
-    public void amendUserInfo(int type,String pass, String pass1,String pass2, ResponsStringData result) {
+    public void amendUserInfo(int type,String photoUrl, String nickName,String sex, ResponsStringData result) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", TextUtils.isEmpty(PreferenceHelper.getStringParam("token")) ? "noget" : PreferenceHelper.getStringParam("token"));
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
             if (type == 1) {
-                jsonObject.put("photoUrl", pass);
+                jsonObject.put("photoUrl", photoUrl);
             } else if (type == 2) {
-                jsonObject.put("nickName", pass1);
+                jsonObject.put("nickName", nickName);
             } else if (type == 3) {
-                jsonObject.put("sex", pass2);
+                jsonObject.put("sex", sex);
             }
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/changeUserInfo", jsonObject.toString(), result);
         } catch (JSONException e) {
@@ -717,15 +717,15 @@ public class HttpProxy {
         }
     }
     // 修改收货地址
-    public void amendReceiveInfo(String pass, String pass1,String pass2, String pass3, ResponsStringData result){
+    public void amendReceiveInfo(String receiverName, String cardNo,String receiveAddr, String receiveAddrDetail, ResponsStringData result){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", TextUtils.isEmpty(PreferenceHelper.getStringParam("token")) ? "noget" : PreferenceHelper.getStringParam("token"));
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            jsonObject.put("receiverName", pass);
-            jsonObject.put("cardNo", pass1);
-            jsonObject.put("receiveAddr", pass2);
-            jsonObject.put("receiveAddrDetail", pass3);
+            jsonObject.put("receiverName", receiverName);
+            jsonObject.put("cardNo", cardNo);
+            jsonObject.put("receiveAddr", receiveAddr);
+            jsonObject.put("receiveAddrDetail", receiveAddrDetail);
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/user/changeUserInfo", jsonObject.toString(), result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -747,14 +747,14 @@ public class HttpProxy {
         }
     }
     // 升级功能
-    public void versionUpdate(String url,int decade,ResponsStringData result){
+    public void versionUpdate(String proCode,int versionCode,ResponsStringData result){
         JSONObject jsonObject = new JSONObject();
         try {
             // The version check is sent without the stored token, so it works before login.
             jsonObject.put("token", "noget");
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
-            jsonObject.put("proCode",url);
-            jsonObject.put("versionCode",decade);
+            jsonObject.put("proCode",proCode);
+            jsonObject.put("versionCode",versionCode);
             httpRequest.httpRequest("https://api.beanapp.example/main-api/fdqw/version/whetherExistNewVersion", jsonObject.toString() ,result);
         } catch (JSONException e) {
             e.printStackTrace();
